@@ -1,0 +1,32 @@
+package un.asyval.tsc.client;
+
+import java.util.TimerTask;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+public class Fader extends TimerTask{
+  private JDialog jDialog=null;
+  private JPanel jPanel=null;
+
+  public Fader(JDialog jDialog) {
+    this.jDialog=jDialog;
+  }
+
+  public Fader(JPanel jPanel) {
+    this.jPanel=jPanel;
+  }
+
+  public void run(){
+    if(jDialog!=null){
+      if(jDialog.getOpacity()>=0.01f){
+        jDialog.setOpacity(jDialog.getOpacity()-0.01f);
+      }else{
+        jDialog.dispose();
+        // Fading is over, stop rescheduling
+        cancel();
+      }
+    }
+  }
+ 
+}
