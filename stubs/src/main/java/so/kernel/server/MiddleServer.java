@@ -37,6 +37,14 @@ public class MiddleServer {
     return null;
   }
 
+  /**
+   * A stored declaration item as a declaration hands it to the product finder: a Document whose normal holds
+   * GEN.CTY.EPT.COD (export country) and the item ITM {TAR.HSC.NB1, NB2, NB5, GDS.ORG.CTY, GDS.DSC, GDS.DS3}; or null.
+   */
+  public so.kernel.core.Document declarationItem(Integer instanceId) throws Exception {
+    return null;
+  }
+
   /** A reference table (UN_CTY_TAB, UN_CUR_TAB, UN_CUO_TAB, UN_RAT_TAB ...), or null. */
   public ReferenceTable getTable(String name) {
     return null;
