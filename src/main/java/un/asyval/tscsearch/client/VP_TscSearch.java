@@ -41,7 +41,7 @@ import so.kernel.core.events.StartOperationEvent;
 import un.adtcommons.client.swing.KTable;
 import un.adtcommons.client.visual.AWVisualTemplate;
 import un.asyval.tscsearch.D_TscSearch;
-import un.asyval.tscsearch.client.rules.R_OpenTar;
+import un.asyval.tsc.client.rules.R_OpenTar;
 import un.kernel.core.client.format.BigDecimalFormat;
 
 public class VP_TscSearch extends AWVisualTemplate {

@@ -45,7 +45,7 @@ import so.kernel.core.events.PrepareAttachedFinderEvent;
 import so.swing.KOptionPane;
 
 import un.adtcommons.client.swing.KTable;
-import un.adtcommons.client.visual.Fader;
+import un.asyval.tsc.client.Fader;
 
 public class R_FindHsc extends Rule {
     private KVisualPage vp;
@@ -104,7 +104,7 @@ public class R_FindHsc extends Rule {
         // If the registration begin date has no content, no server call is made. The criteria
         // fields, including TAR.HSC NB1 and NB2, are flagged with the no-SADs message instead.
         if(normal.ds("REG").ds("DAT").de("BEG").getContent()==null
-           ||normal.ds("REG").ds("DAT").de("BEG").getContent()==null
+           ||normal.ds("REG").ds("DAT").de("END").getContent()==null
            )
         {
             this.setError( this.getList(

@@ -120,6 +120,21 @@ extends Rule{
 
     private void fillNewDoc(D_Tsc newdoc, DataSet selectedSADInfo) {
         DebugOutput.print(" ");
+        // The identification comes from the declaration: with GEN set, R_EnableFields locks it
+        // and leaves only the TSC code open. The country codes fill their names.
+        DataSet sad = selectedSADInfo.ds("normal");
+        newdoc.de("GEN").tryToSetContent(Boolean.TRUE);
+        copy(sad.ds("TAR").ds("HSC").de("NB1"), newdoc.ds("IDE").ds("HSC").de("NB1"));
+        copy(sad.ds("TAR").ds("HSC").de("NB2"), newdoc.ds("IDE").ds("HSC").de("NB2"));
+        copy(sad.ds("GDS").ds("ORG").de("CTY"), newdoc.ds("IDE").ds("COO").de("COD"));
+        copy(sad.ds("GDS").ds("EXP").de("CTY"), newdoc.ds("GDS").ds("COE").de("COD"));
+        copy(sad.ds("GDS").de("DSC"), newdoc.ds("GDS").de("DS2"));
+    }
+
+    private void copy(DataField from, DataField to) {
+        if (!isEmpty(from)) {
+            to.tryToSetContent(from.getContent());
+        }
     }
     
     private boolean isEmpty(DataField de){
