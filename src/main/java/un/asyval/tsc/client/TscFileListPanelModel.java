@@ -475,6 +475,7 @@ public class TscFileListPanelModel extends DefaultTableModel
     		System.out.println ("Error: TransferHandler.NONE");
     		return;
 		}
+		prepareTempDir();
 		File tempFile = new File(tempDir, file.getName());
 		
 		if (action == TransferHandler.COPY)

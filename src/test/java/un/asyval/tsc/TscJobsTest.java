@@ -1,0 +1,266 @@
+package un.asyval.tsc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.*;
+
+import javax.swing.*;
+
+import org.jfree.chart.plot.dial.DialPlot;
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.KVisualDocument;
+import so.kernel.core.*;
+import so.kernel.server.MiddleServer;
+import un.asyval.tsc.client.*;
+
+class TscJobsTest extends TscTestBase {
+
+  static double dial(org.jfree.chart.ChartPanel p) {
+    return ((DialPlot) p.getChart().getPlot()).getDataset(0).getValue().doubleValue();
+  }
+
+  static Set<Integer> dids(Document doc, String list) {
+    Set<Integer> s = new HashSet<>();
+    KNumberedSubDataSet l = (KNumberedSubDataSet) doc.ds(list);
+    for (int i = 1; i <= l.countDocuments(); i++) s.add((Integer) l.at(i).de("DID").getContent());
+    return s;
+  }
+
+  @Test
+  void job1_createTsc() throws Exception {
+    System.setProperty("asyval.batch.eot", "4");
+    KVisualDocument vd = open(TSC, "New", null);
+    Document doc = vd.getDocument();
+    VP_Tsc vp = (VP_Tsc) page(vd, 0, 0);
+    type(doc, "IDE.HSC.NB1", "85171200");
+    type(doc, "IDE.HSC.NB2", "00");
+    type(doc, "IDE.HSC.NB5", "PH01");
+    type(doc, "IDE.COO.COD", "CN");
+    assertEquals("China", value(doc, "IDE.COO.NAM"));
+    type(doc, "GDS.COE.NAM", "China");
+    assertEquals("CN", value(doc, "GDS.COE.COD"));
+    type(doc, "GDS.BRD", "NOVA");
+    edt(() -> { vp.setFld_Details("Dual SIM, 128 GB"); return null; });
+    // mistake: an unknown formula code
+    type(doc, "GDS.FOR.COD", "F99");
+    assertEquals(List.of("Formula code incorrect"), errors(doc, "GDS.FOR.COD"));
+    assertEquals("", value(doc, "GDS.FOR.NAM"));
+    assertFalse(vd.finalAction());
+    assertNull(MiddleServer.getInstance().load(TSC, 1));
+    type(doc, "GDS.FOR.COD", "F02");
+    assertEquals("Unit value plus margin", value(doc, "GDS.FOR.NAM"));
+    assertTrue(errors(doc, "GDS.FOR.COD").isEmpty());
+    type(doc, "GDS.MIN", new BigDecimal("300"));
+    type(doc, "GDS.MAX", new BigDecimal("500"));
+    type(doc, "GDS.PER", "3");
+    JTextField min = (JTextField) vp.getWidget((DataField) at(doc, "GDS.MIN"));
+    assertEquals("300.00", min.getText());
+    type(doc, "GDS.CUR", "USD");   // another currency: three decimals
+    assertEquals("300.000", min.getText());
+    type(doc, "GDS.SEL", Boolean.TRUE);
+
+    String out = dialogs(vd::finalAction);
+    assertTrue(out.contains("[dialog] End of transaction: Store is done."), out);
+    assertTrue(vd.isClosed());
+    DataSet stored = MiddleServer.getInstance().load(TSC, doc.getKeys().de("instanceId").getContent());
+    assertEquals("Dual SIM, 128 GB", at(stored, "GDS.DSC").getContent());
+    assertEquals("USD", at(stored, "GDS.CUR").getContent());
+    assertEquals(phones(0, months(3)).size(), (int) num(stored, "AVR.NBR"));
+    // "New" on the end dialog: a fresh New TSC opens
+    KVisualDocument next = null;
+    for (Window w : Window.getWindows())
+      if (w instanceof KVisualDocument && w != vd && w.isVisible()) next = (KVisualDocument) w;
+    assertTrue(next.getDocument() instanceof D_Tsc);
+    assertEquals("New", next.getDocument().getStartedOperation().getName());
+    assertNull(value(next.getDocument(), "IDE.HSC.NB1"));
+  }
+
+  @Test
+  void job2_openStoredTsc() throws Exception {
+    Object id = storePhones(3, "300", "500", "");
+    KVisualDocument vd = open(TSC, "View", id);
+    Document doc = vd.getDocument();
+    VP_Tsc vp = (VP_Tsc) page(vd, 0, 0);
+    assertEquals("NOVA", value(doc, "GDS.BRD"));
+    assertEquals("Dual SIM", edt(vp::getFld_Details));
+    // AVR: the items of the last 3 months, computed here from the seed
+    List<double[]> items = phones(0, months(3));
+    List<Double> v = new ArrayList<>();
+    for (double[] it : items) v.add(it[2]);
+    double[] st = stats(v);
+    double avg = st[1], std = Math.sqrt(st[2]);
+    String[] avr = { "AVR.NBR", "AVR.MNT", "AVR.ECA", "AVR.MIN", "AVR.MAX", "AVR.REL" };
+    double[] want = { st[0], avg, std, st[3], st[4], std * 100 / avg };
+    for (int i = 0; i < avr.length; i++) assertEquals(want[i], num(doc, avr[i]), 1e-6, avr[i]);
+    SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
+    assertEquals(d.format(daysAgo((int) items.get(0)[0])), d.format(value(doc, "AVR.BEG")));
+    assertEquals(d.format(daysAgo((int) items.get(items.size() - 1)[0])), d.format(value(doc, "AVR.DAT")));
+    assertEquals(avg, dial(vp.chartpanel), 1e-6);
+    // View: all read-only but the dates; Compare greyed on this page; a double-click closes
+    assertFalse(at(doc, "GDS.BRD").isEnabled());
+    assertTrue(at(doc, "REG.DAT.BEG").isEnabled());
+    assertFalse(vd.isEventEnabled(2040));
+    doubleClick(vp, new Rectangle(5, 5, 1, 1));
+    assertTrue(vd.isClosed());
+
+    KVisualDocument rv = open(TSC, "Retrieve", id);
+    Document rd = rv.getDocument();
+    assertFalse(at(rd, "IDE.HSC.NB1").isEnabled());
+    assertFalse(at(rd, "IDE.COO.COD").isEnabled());
+    assertTrue(at(rd, "GDS.BRD").isEnabled());
+    type(rd, "GDS.BRD", "NOVA X");
+    type(rd, "GDS.PER", "6");
+    assertTrue(rv.finalAction());
+    DataSet stored = MiddleServer.getInstance().load(TSC, id);
+    assertEquals("NOVA X", at(stored, "GDS.BRD").getContent());
+    assertEquals(phones(0, months(6)).size(), (int) num(stored, "AVR.NBR"));
+  }
+
+  @Test
+  void job3_gallery() throws Exception {
+    KVisualDocument vd = open(TSC, "New", null);
+    Document doc = vd.getDocument();
+    TscFileListPanel flp = ((VP_Tsc) page(vd, 0, 0)).getTscFileListPanel();
+    TscFileListPanelModel model = flp.getTscFileListPanelModel();
+    addToGallery(flp, file("a", "photo.txt", "front view"));
+    waitFor(() -> model.getRowCount() == 1 && model.isReady(0) && doc.de("FLP1").getContent() != null);
+    assertEquals("ready", progress(flp, 0));
+    assertEquals(new File(model.getPath(), "photo.txt"), model.getFileAt(0));   // copied into the gallery's folder
+    List<Object> flp1 = flp1(doc);
+    assertEquals(List.of(1, "photo.txt", 100), flp1.subList(0, 3));
+    Object fileId = flp1.get(3);
+    assertEquals("front view", serverFile(fileId));
+    // mistake: a second file of the same name; the user keeps the first one
+    System.setProperty("asyval.batch.confirm", "1");
+    String out = dialogs(() -> { addToGallery(flp, file("b", "photo.txt", "back view")); return null; });
+    assertTrue(out.contains("already contains a file named \"photo.txt\""), out);
+    assertEquals(1, model.getRowCount());
+    assertEquals(fileId, model.getInstanceIdAt(0));
+    assertTrue(vd.finalAction());
+
+    KVisualDocument view = open(TSC, "View", doc.getKeys().de("instanceId").getContent());
+    TscFileListPanel vflp = ((VP_Tsc) page(view, 0, 0)).getTscFileListPanel();
+    TscFileListPanelModel vm = vflp.getTscFileListPanelModel();
+    assertEquals("photo.txt", vm.getFileNameAt(0));
+    waitFor(() -> vm.isReady(0) && vm.getFileAt(0).exists());
+    assertEquals("front view", new String(Files.readAllBytes(vm.getFileAt(0).toPath())));
+    assertFalse(find(vflp, AbstractButton.class, "Save").isVisible());
+    out = dialogs(() -> edt(() -> {
+      find(vflp, javax.swing.JTable.class, null).setRowSelectionInterval(0, 0);
+      find(vflp, AbstractButton.class, "View").doClick();
+      return null;
+    }));
+    assertTrue(out.contains("[browse] " + vm.getFileAt(0).toURI().toURL()), out);
+  }
+
+  @Test
+  void job4_associatedDeclarations() throws Exception {
+    KVisualDocument vd = open(TSC, "View", storePhones(3, "300", "500", ""));
+    Document doc = vd.getDocument();
+    edt(() -> { vd.selectForm(1); return null; });
+    assertEquals(value(doc, "AVR.BEG"), value(doc, "REG.DAT.BEG"));
+    assertTrue(vd.isEventEnabled(2040));
+    calculate(vd, 30, 0);
+    Set<Integer> want = new HashSet<>();
+    List<Double> v = new ArrayList<>();
+    for (double[] it : phones(0, 30))
+      if (it[2] >= 300 && it[2] <= 500) { want.add((int) it[1]); v.add(it[2]); }
+    assertEquals(want, dids(doc, "SADS"));
+    assertCal(doc, v);
+    assertEquals("Number of items", value(doc, "CAL.UNI"));
+    VP_Sad vp = (VP_Sad) page(vd, 1, 0);
+    assertEquals(want.size(), vp.getTable().getRowCount());
+    assertEquals(stats(v)[1], dial(vp.chartpanel), 1e-6);
+    calculate(vd, 5, 20);   // mistake: begin after end
+    assertTrue(errors(doc, "REG.DAT.BEG").contains("Begin date should be before end date"));
+    assertEquals(0, ((KNumberedSubDataSet) doc.ds("SADS")).countDocuments());
+  }
+
+  @Test
+  void job5_refusedValues() throws Exception {
+    KVisualDocument vd = open(TSC, "View", storePhones(3, "300", "500", ""));
+    Document doc = vd.getDocument();
+    edt(() -> { vd.selectForm(1); return null; });
+    calculate(vd, 50, 0);
+    edt(() -> { vd.selectForm(2); return null; });
+    assertEquals("0", value(doc, "REG.RES"));
+    assertNull(value(doc, "REG.DAT.BEG"));
+    calculate(vd, 50, 0);
+    Set<Integer> in = new HashSet<>(), out = new HashSet<>();
+    List<Double> v = new ArrayList<>();
+    for (double[] it : phones(0, 50)) {
+      boolean within = it[2] >= 300 && it[2] <= 500;
+      (within ? in : out).add((int) it[1]);
+      if (!within) v.add(it[2]);
+    }
+    assertFalse(out.isEmpty());
+    assertEquals(out, dids(doc, "SADS_EXC"));
+    assertEquals(in, dids(doc, "SADS"));   // the respected list is kept apart
+    assertCal(doc, v);
+    assertEquals(out.size(), ((VP_SadExceededValues) page(vd, 2, 0)).getTable().getRowCount());
+  }
+
+  @Test
+  void job6_openDeclarationFromLists() throws Exception {
+    KVisualDocument vd = open(TSC, "View", storePhones(3, "300", "500", ""));
+    Document doc = vd.getDocument();
+    for (int form = 1; form <= 2; form++) {
+      int f = form;
+      edt(() -> { vd.selectForm(f); return null; });
+      calculate(vd, 50, 0);
+      javax.swing.JTable t = f == 1 ? ((VP_Sad) page(vd, 1, 0)).getTable()
+          : ((VP_SadExceededValues) page(vd, 2, 0)).getTable();
+      KNumberedSubDataSet l = (KNumberedSubDataSet) doc.ds(f == 1 ? "SADS" : "SADS_EXC");
+      assertTrue(l.countDocuments() > 1);
+      Object did = l.at(l.countDocuments()).de("DID").getContent();
+      Rectangle last = t.getCellRect(l.countDocuments() - 1, 1, true);
+      String out = dialogs(() -> { doubleClick(t, last); return null; });
+      assertTrue(out.contains("Asked to open un.broker.asysad.D_asysad View instanceId=" + did), out);
+      // mistake: a double-click below the rows opens nothing
+      out = dialogs(() -> { doubleClick(t, new Rectangle(last.x, last.y + 3 * last.height, 1, 1)); return null; });
+      assertFalse(out.contains("Asked to open"), out);
+    }
+  }
+
+  @Test
+  void job7_exportImportXml() throws Exception {
+    File xml = new File(serverDir, "tsc.xml");
+    System.setProperty("asyval.xml.file", xml.getPath());
+    try {
+      KVisualDocument vd = open(TSC, "New", null);
+      type(vd.getDocument(), "IDE.HSC.NB1", "61091000");
+      type(vd.getDocument(), "IDE.COO.COD", "BD");
+      type(vd.getDocument(), "GDS.BRD", "COTTONA");
+      assertTrue(vd.fireOperationEvent(2039));
+      KVisualDocument other = open(TSC, "New", null);
+      Document doc = other.getDocument();
+      assertTrue(other.fireOperationEvent(2038));
+      assertEquals("61091000", value(doc, "IDE.HSC.NB1"));
+      assertEquals("Bangladesh", value(doc, "IDE.COO.NAM"));
+      JTextField brd = (JTextField) ((VP_Tsc) page(other, 0, 0)).getWidget((DataField) at(doc, "GDS.BRD"));
+      assertEquals("COTTONA", brd.getText());
+    }
+    finally {
+      System.clearProperty("asyval.xml.file");
+    }
+  }
+
+  @Test
+  void job8_commodityCodeFinder() throws Exception {
+    KVisualDocument vd = open(TSC, "New", null);
+    VP_Tsc vp = (VP_Tsc) page(vd, 0, 0);
+    DataField nb1 = (DataField) at(vd.getDocument(), "IDE.HSC.NB1");
+    JTextField w = (JTextField) vp.getWidget(nb1);
+    edt(() -> { w.setText("85171200"); return null; });
+    String out = dialogs(() -> { doubleClick(w, new Rectangle(1, 1, 1, 1)); return null; });
+    assertTrue(out.contains("Asked to open un.asytar.D_Tar View HSC=85171200"), out);
+    assertEquals("85171200", nb1.getContent());
+  }
+}
