@@ -1,6 +1,8 @@
 package un.asyval;
 
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -77,6 +79,15 @@ public abstract class DesktopTestBase {
 
   protected static Object value(Document doc, String path) {
     return at(doc, path).getContent();
+  }
+
+  /** Runs the work and answers what the host's dialogs printed meanwhile (batch mode). */
+  protected static String dialogs(Callable<?> work) throws Exception {
+    PrintStream old = System.out;
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(b, true));
+    try { work.call(); } finally { System.setOut(old); }
+    return b.toString();
   }
 
   protected static VisualPage page(KVisualDocument vd, int form, int page) {

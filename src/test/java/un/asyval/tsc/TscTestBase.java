@@ -96,13 +96,6 @@ abstract class TscTestBase extends DesktopTestBase {
     return at(doc, path).getErrors();
   }
 
-  static String dialogs(Callable<?> work) throws Exception {
-    PrintStream old = System.out;
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(b, true));
-    try { work.call(); } finally { System.setOut(old); }
-    return b.toString();
-  }
 
   /** Waits (10 s at most) for the workers' uploads and downloads. */
   static void waitFor(Callable<Boolean> ok) throws Exception {

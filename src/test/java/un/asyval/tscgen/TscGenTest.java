@@ -8,9 +8,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -44,14 +42,6 @@ class TscGenTest extends DesktopTestBase {
     return new DateValue(LocalDate.now().minusDays(n).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
   }
 
-  /** Runs the action and answers what it printed (the batch dialogs). */
-  static String out(Callable<?> action) throws Exception {
-    PrintStream old = System.out;
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(b, true));
-    try { action.call(); } finally { System.setOut(old); }
-    return b.toString();
-  }
 
   static void criteria(Document d, String cuo, int from, String nb1, String nb2, String org) throws Exception {
     type(d, "CUO.COD", cuo);
@@ -188,7 +178,7 @@ class TscGenTest extends DesktopTestBase {
 
     // mistake: nothing found
     type(d, "TAR.HSC.ORG", "US");
-    String printed = out(() -> vd.fireOperationEvent(2428));
+    String printed = dialogs(() -> vd.fireOperationEvent(2428));
     assertTrue(printed.contains("No SADs found for the given criteria"), printed);
     assertEquals(0, rows(d, "SADS").countDocuments());
     assertEquals(0, rows(d, "TSCS").countDocuments());
@@ -202,7 +192,7 @@ class TscGenTest extends DesktopTestBase {
     type(d, "REG.DAT.END", daysAgo(0));
     type(d, "TAR.HSC.NB1", "8517");
     // mistake: no begin date
-    String printed = out(() -> { finderGesture(vd); return null; });
+    String printed = dialogs(() -> { finderGesture(vd); return null; });
     assertTrue(printed.contains("No SADs found for the given criteria"), printed);
     assertNull(finderTable());
 
@@ -266,7 +256,7 @@ class TscGenTest extends DesktopTestBase {
     assertEquals(Arrays.asList("1003", "1006"), numbers(d).subList(0, 2));
 
     // mistake: no row selected
-    String printed = out(() -> vd.finalAction());
+    String printed = dialogs(() -> vd.finalAction());
     assertTrue(printed.contains("Please select a declaration"), printed);
     assertFalse(vd.isClosed());
     assertNull(tscWindow());
@@ -367,7 +357,7 @@ class TscGenTest extends DesktopTestBase {
     type(d, "REG.DAT.END", daysAgo(0));
     // nothing under that code: no dialog
     type(d, "TAR.HSC.NB1", "9999");
-    String printed = out(() -> { finderGesture(vd); return null; });
+    String printed = dialogs(() -> { finderGesture(vd); return null; });
     assertTrue(printed.contains("No SADs found for the given criteria"), printed);
     assertNull(finderTable());
 

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -29,14 +27,6 @@ import un.asyval.tscparam.client.VP_TscParam;
 class TscParamTest extends DesktopTestBase {
   static final String CLS = "un.asyval.tscparam.D_TscParam";
 
-  /** What the host's dialogs print (batch mode) while the work runs. */
-  static String dialogs(Callable<?> work) throws Exception {
-    PrintStream old = System.out;
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(b, true));
-    try { work.call(); } finally { System.setOut(old); }
-    return b.toString();
-  }
 
   static JSlider slider(Container c) {
     for (Component k : c.getComponents()) {

@@ -12,7 +12,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -39,13 +38,6 @@ import un.asyval.tscsearch.client.VP_TscSearch;
 class TscSearchTest extends DesktopTestBase {
   static final String CLS = "un.asyval.tscsearch.D_TscSearch";
 
-  static String dialogs(Callable<?> work) throws Exception {
-    PrintStream old = System.out;
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(b, true));
-    try { work.call(); } finally { System.setOut(old); }
-    return b.toString();
-  }
 
   /** Stores a TSC of code/precision nb1 00 on the server; answers its instanceId. */
   static Object storeTsc(String nb1, String nb5, String org, String exp, String brd, String ds2, byte[] img)
