@@ -101,7 +101,7 @@ public class R_FindHsc extends Rule {
         DataSet source = new DataSet();
         source.copyFrom(doc.ds("normal"));
 
-        // If the registration begin date has no content, no server call is made. The criteria
+        // If a registration date (begin or end) has no content, no server call is made. The criteria
         // fields, including TAR.HSC NB1 and NB2, are flagged with the no-SADs message instead.
         if(normal.ds("REG").ds("DAT").de("BEG").getContent()==null
            ||normal.ds("REG").ds("DAT").de("END").getContent()==null
