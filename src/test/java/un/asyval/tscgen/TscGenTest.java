@@ -250,10 +250,11 @@ class TscGenTest extends DesktopTestBase {
   void generateTsc() throws Exception {
     KVisualDocument vd = open(GEN, "New", null);
     Document d = vd.getDocument();
-    criteria(d, "PRT1", 200, "85171200", "00", "CN");
+    criteria(d, "PRT1", 200, "61091000", "00", "BD");
     vd.fireOperationEvent(2428);
-    // oldest first: 1003 (CN -> CN), 1006 (CN -> AE), ...
-    assertEquals(Arrays.asList("1003", "1006"), numbers(d).subList(0, 2));
+    // oldest first: 1001 item 1 (BD -> BD), ..., 1029 item 2 (BD -> CN), whose item 1 is CN phones
+    int row = numbers(d).indexOf("1029");
+    assertEquals(2, value(rows(d, "SADS").at(row + 1), "IDE.REG.ITM"));
 
     // mistake: no row selected
     String printed = dialogs(() -> vd.finalAction());
@@ -262,23 +263,25 @@ class TscGenTest extends DesktopTestBase {
     assertNull(tscWindow());
 
     KTable table = ((VP_TscGen) page(vd, 0, 0)).getTable();
-    edt(() -> { table.setRowSelectionInterval(1, 1); return null; });
+    edt(() -> { table.setRowSelectionInterval(row, row); return null; });
     assertTrue(vd.finalAction());
     assertTrue(vd.isClosed());
     KVisualDocument tv = tscWindow();
     assertNotNull(tv);
     Document t = tv.getDocument();
     assertEquals("OC_GEN_T1_FROM_SAD_8", t.getStartedOperation().getName());
-    assertEquals("85171200", value(t, "IDE.HSC.NB1"));
-    assertEquals("00", value(t, "IDE.HSC.NB2"));
-    assertEquals("CN", value(t, "IDE.COO.COD"));
-    assertEquals("AE", value(t, "GDS.COE.COD"));
-    assertEquals("Mobile telephones", value(t, "GDS.DS2"));
-    assertFalse(at(t, "IDE.HSC.NB1").isEnabled());
-    assertFalse(at(t, "IDE.HSC.NB2").isEnabled());
-    assertFalse(at(t, "IDE.COO.COD").isEnabled());
-    assertFalse(at(t, "GDS.COE.COD").isEnabled());
+    String[][] want = { { "IDE.HSC.NB1", "61091000" }, { "IDE.HSC.NB2", "00" }, { "IDE.COO.COD", "BD" },
+        { "GDS.COE.COD", "CN" }, { "GDS.DS2", "T-shirts of cotton, knitted" } };
+    for (String[] w : want) {
+      assertEquals(w[1], value(t, w[0]), w[0]);
+      assertEquals(w[0].equals("GDS.DS2"), at(t, w[0]).isEnabled(), w[0]);
+    }
     assertTrue(at(t, "IDE.HSC.NB5").isEnabled());
+
+    type(t, "IDE.HSC.NB5", "TS01");
+    assertTrue(tv.finalAction());
+    DataSet stored = MiddleServer.getInstance().load(D_Tsc.class.getName(), t.getKeys().de("instanceId").getContent());
+    for (String[] w : want) assertEquals(w[1], value(stored, w[0]), w[0]);
   }
 
   @Test

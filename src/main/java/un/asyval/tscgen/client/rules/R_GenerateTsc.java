@@ -120,14 +120,14 @@ extends Rule{
 
     private void fillNewDoc(D_Tsc newdoc, DataSet selectedSADInfo) {
         DebugOutput.print(" ");
-        // The identification comes from the declaration: with GEN set, R_EnableFields locks it
-        // and leaves only the TSC code open. The country codes fill their names.
-        DataSet sad = selectedSADInfo.ds("normal");
+        // The identification comes from the selected row's item of the declaration: with GEN set,
+        // R_EnableFields locks it and leaves only the TSC code open. The country codes fill their names.
+        DataSet sad = vp.getDocument().ds("SADS").ds(String.valueOf(vp.getTable().getSelectedRow() + 1));
         newdoc.de("GEN").tryToSetContent(Boolean.TRUE);
         copy(sad.ds("TAR").ds("HSC").de("NB1"), newdoc.ds("IDE").ds("HSC").de("NB1"));
         copy(sad.ds("TAR").ds("HSC").de("NB2"), newdoc.ds("IDE").ds("HSC").de("NB2"));
         copy(sad.ds("GDS").ds("ORG").de("CTY"), newdoc.ds("IDE").ds("COO").de("COD"));
-        copy(sad.ds("GDS").ds("EXP").de("CTY"), newdoc.ds("GDS").ds("COE").de("COD"));
+        copy(sad.ds("GDS").ds("COE").de("CTY"), newdoc.ds("GDS").ds("COE").de("COD"));
         copy(sad.ds("GDS").de("DSC"), newdoc.ds("GDS").de("DS2"));
     }
 
