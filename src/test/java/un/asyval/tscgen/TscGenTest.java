@@ -219,6 +219,9 @@ class TscGenTest extends DesktopTestBase {
     assertEquals("CN", value(d, "TAR.HSC.EXP"));
     assertEquals(Arrays.asList("1026", "1029", "1033", "1039"), numbers(d));
     assertEquals(4, ((DataField) at(d, "CAL.NBR")).getInt(0));
+    // the finder closes (at once where the screen has no translucent windows)
+    for (int i = 0; i < 50 && finderTable() != null; i++) Thread.sleep(100);
+    assertNull(finderTable());
   }
 
   @Test

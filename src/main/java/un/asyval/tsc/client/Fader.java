@@ -1,5 +1,6 @@
 package un.asyval.tsc.client;
 
+import java.awt.GraphicsDevice;
 import java.util.TimerTask;
 
 import javax.swing.JDialog;
@@ -19,7 +20,8 @@ public class Fader extends TimerTask{
 
   public void run(){
     if(jDialog!=null){
-      if(jDialog.getOpacity()>=0.01f){
+      if(jDialog.getOpacity()>=0.01f && jDialog.getGraphicsConfiguration().getDevice()
+          .isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT)){
         jDialog.setOpacity(jDialog.getOpacity()-0.01f);
       }else{
         jDialog.dispose();
