@@ -234,18 +234,21 @@ class TscJobsTest extends TscTestBase {
     File xml = new File(serverDir, "tsc.xml");
     System.setProperty("asyval.xml.file", xml.getPath());
     try {
-      KVisualDocument vd = open(TSC, "New", null);
-      type(vd.getDocument(), "IDE.HSC.NB1", "61091000");
-      type(vd.getDocument(), "IDE.COO.COD", "BD");
-      type(vd.getDocument(), "GDS.BRD", "COTTONA");
+      Object id = storePhones(12, "100", "200", null);
+      KVisualDocument vd = open(TSC, "Retrieve", id);
+      Document doc = vd.getDocument();
+      VP_Tsc vp = (VP_Tsc) page(vd, 0, 0);
       assertTrue(vd.fireOperationEvent(2039));
-      KVisualDocument other = open(TSC, "New", null);
-      Document doc = other.getDocument();
-      assertTrue(other.fireOperationEvent(2038));
-      assertEquals("61091000", value(doc, "IDE.HSC.NB1"));
-      assertEquals("Bangladesh", value(doc, "IDE.COO.NAM"));
-      JTextField brd = (JTextField) ((VP_Tsc) page(other, 0, 0)).getWidget((DataField) at(doc, "GDS.BRD"));
-      assertEquals("COTTONA", brd.getText());
+      type(doc, "GDS.BRD", "OTHER");
+      edt(() -> { vp.setFld_Details("changed"); return null; });
+      assertTrue(vd.fireOperationEvent(2038));
+      JTextField brd = (JTextField) vp.getWidget((DataField) at(doc, "GDS.BRD"));
+      assertEquals("NOVA", brd.getText());
+      assertEquals("Dual SIM", vp.getFld_Details());
+      assertTrue(vd.finalAction());
+      DataSet stored = MiddleServer.getInstance().load(TSC, id);
+      assertEquals("NOVA", at(stored, "GDS.BRD").getContent());
+      assertEquals("Dual SIM", at(stored, "GDS.DSC").getContent());
     }
     finally {
       System.clearProperty("asyval.xml.file");

@@ -46,6 +46,8 @@ public class DC_Tsc extends ClientDocument {
     doc.addRule( new R_EndOfTransaction(vd), KernelEventConstants.OPERATION_DONE);
     
     doc.addRule( new R_InitFldDetails(doc, vd), KernelEventConstants.GUI_DOCUMENT_INIT);
+    // after KR_Import (registered first): the Overview pane shows the imported details text
+    doc.addRule( new R_InitFldDetails(doc, vd), 2038);
     doc.addRule( new R_EnableFields(doc, vd), KernelEventConstants.GUI_PAGE_GAIN_FOCUS);
     doc.addRule( new R_GetFldDetails(doc, vd),KernelEventConstants.DOCUMENT_VERIFY);
     //------------------------------------------------------------------------
