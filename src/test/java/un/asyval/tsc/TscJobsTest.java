@@ -33,6 +33,18 @@ class TscJobsTest extends TscTestBase {
     return s;
   }
 
+  /** The showing components and windows that the work marks for repainting. */
+  static List<java.awt.Component> repainted(java.util.concurrent.Callable<?> work) throws Exception {
+    List<java.awt.Component> l = new ArrayList<>();
+    RepaintManager old = RepaintManager.currentManager((java.awt.Component) null);
+    RepaintManager.setCurrentManager(new RepaintManager() {
+      public void addDirtyRegion(JComponent c, int x, int y, int w, int h) { if (c.isShowing()) l.add(c); super.addDirtyRegion(c, x, y, w, h); }
+      public void addDirtyRegion(Window c, int x, int y, int w, int h) { if (c.isShowing()) l.add(c); super.addDirtyRegion(c, x, y, w, h); }
+    });
+    try { work.call(); } finally { RepaintManager.setCurrentManager(old); }
+    return l;
+  }
+
   @Test
   void job1_createTsc() throws Exception {
     System.setProperty("asyval.batch.eot", "4");
@@ -59,12 +71,15 @@ class TscJobsTest extends TscTestBase {
     assertTrue(errors(doc, "GDS.FOR.COD").isEmpty());
     type(doc, "GDS.MIN", new BigDecimal("300"));
     type(doc, "GDS.MAX", new BigDecimal("500"));
-    type(doc, "GDS.PER", "3");
     JTextField min = (JTextField) vp.getWidget((DataField) at(doc, "GDS.MIN"));
     assertEquals("300.00", min.getText());
     type(doc, "GDS.CUR", "USD");   // another currency: three decimals
     assertEquals("300.000", min.getText());
     type(doc, "GDS.SEL", Boolean.TRUE);
+    // the period typed last, in the focused field, and Store clicked before its focus is lost
+    JTextField per = (JTextField) vp.getWidget((DataField) at(doc, "GDS.PER"));
+    edt(() -> { per.requestFocusInWindow(); return null; });
+    edt(() -> { per.setText("3"); return null; });
 
     String out = dialogs(vd::finalAction);
     assertTrue(out.contains("[dialog] End of transaction: Store is done."), out);
@@ -167,7 +182,7 @@ class TscJobsTest extends TscTestBase {
     edt(() -> { vd.selectForm(1); return null; });
     assertEquals(value(doc, "AVR.BEG"), value(doc, "REG.DAT.BEG"));
     assertTrue(vd.isEventEnabled(2040));
-    calculate(vd, 30, 0);
+    List<java.awt.Component> repainted = repainted(() -> calculate(vd, 30, 0));
     Set<Integer> want = new HashSet<>();
     List<Double> v = new ArrayList<>();
     for (double[] it : phones(0, 30))
@@ -178,6 +193,7 @@ class TscJobsTest extends TscTestBase {
     VP_Sad vp = (VP_Sad) page(vd, 1, 0);
     assertEquals(want.size(), vp.getTable().getRowCount());
     assertEquals(stats(v)[1], dial(vp.chartpanel), 1e-6);
+    assertTrue(repainted.stream().anyMatch(c -> SwingUtilities.isDescendingFrom(vp.chartpanel, c)));   // shown at once
     calculate(vd, 5, 20);   // mistake: begin after end
     assertTrue(errors(doc, "REG.DAT.BEG").contains("Begin date should be before end date"));
     assertEquals(0, ((KNumberedSubDataSet) doc.ds("SADS")).countDocuments());

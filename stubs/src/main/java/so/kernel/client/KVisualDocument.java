@@ -3,6 +3,7 @@
 package so.kernel.client;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -23,6 +24,8 @@ import javax.swing.JToolBar;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import so.kernel.client.elf.ElfFacet;
+import so.kernel.client.elf.ElfField;
 import so.kernel.core.AbstractOperation;
 import so.kernel.core.BinderShortcut;
 import so.kernel.core.DataSet;
@@ -184,12 +187,20 @@ public class KVisualDocument extends JFrame implements VisualBinder {
   }
 
   // ---- the toolbar's actions, also for tests (run on the EDT)
+  /** The focused field commits its text, as its focus loss would: a quick click acts before that loss. */
+  private void commitFocusedField() {
+    Component c = getMostRecentFocusOwner();
+    if (c instanceof ElfField && ((ElfField) c).getFacetObj() instanceof ElfFacet) ((ElfFacet) ((ElfField) c).getFacetObj()).commit();
+  }
+
   /** Fires the operation event as its toolbar button does; false when the operation greys it. */
   public boolean fireOperationEvent(final int id) {
     return VisualBinderManager.onEdt(new java.util.concurrent.Callable<Boolean>() {
       public Boolean call() {
         if (!document.isEnabledOperationEvent(id)) return false;
+        commitFocusedField();
         document.fire(new KernelEvent(document, id));
+        repaint();   // what the event's rules added to a page (a new gauge) shows at once
         return true;
       }
     });
@@ -206,6 +217,7 @@ public class KVisualDocument extends JFrame implements VisualBinder {
     AbstractOperation op = document.getStartedOperation();
     FinalAction fa = op == null ? null : op.getFinalAction();
     if (fa == null) return false;
+    commitFocusedField();
     KernelEvent req = new KernelEvent(document, KernelEventConstants.FINAL_ACTION_REQUESTED);
     document.fire(req);
     if (req.isConsumed()) return false;
