@@ -173,6 +173,9 @@ class TscJobsTest extends TscTestBase {
       return null;
     }));
     assertTrue(out.contains("[browse] " + vm.getFileAt(0).toURI().toURL()), out);
+    File downloaded = vm.getFileAt(0);
+    edt(() -> { find(view, AbstractButton.class, "Close").doClick(); return null; });
+    waitFor(() -> !downloaded.exists());   // closing the TSC clears its downloaded files
   }
 
   @Test

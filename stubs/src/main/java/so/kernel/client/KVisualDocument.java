@@ -52,7 +52,10 @@ public class KVisualDocument extends JFrame implements VisualBinder {
     toolbar.setFloatable(false);
     getContentPane().add(toolbar, BorderLayout.NORTH);
     addWindowListener(new WindowAdapter() {
-      public void windowClosed(WindowEvent e) { closed = true; }
+      public void windowClosed(WindowEvent e) {
+        closed = true;
+        for (VisualForm f : forms) for (VisualPage p : f.getPages()) p.uninstallFacets();
+      }
     });
   }
 

@@ -27,6 +27,9 @@ public class OSBrowser {
       catch (URISyntaxException ex) {
         throw new IOException(ex);
       }
+      catch (IOException ex) {
+        // nothing opens it: say where it is
+      }
     }
     System.out.println("[browse] " + url);
   }

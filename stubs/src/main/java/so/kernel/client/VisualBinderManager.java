@@ -146,7 +146,7 @@ public class VisualBinderManager {
       f.initializePages();
       for (VisualPage p : f.getPages()) {
         p.setDocument(doc);
-        p.initFacets();
+        p.bindFacets();
         p.initRules();
       }
     }

@@ -2,9 +2,13 @@
 // document once the host gives it (setDocument, then initFacets and initRules).
 package so.kernel.client;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JPanel;
 
 import so.kernel.core.Document;
+import so.kernel.core.VisualFacet;
 
 public class VisualPage extends JPanel {
   private Document document;
@@ -20,6 +24,24 @@ public class VisualPage extends JPanel {
 
   /** Binds the page's fields to the document. */
   public void initFacets() {
+  }
+
+  private static VisualPage binding;
+  private final List<VisualFacet> facets = new ArrayList<VisualFacet>();
+
+  /** initFacets, keeping the facets it makes: the host uninstalls them when the page's window closes. */
+  void bindFacets() {
+    binding = this;
+    try { initFacets(); } finally { binding = null; }
+  }
+
+  /** Each facet tells it is made: the page being bound keeps it. */
+  public static void facetMade(VisualFacet f) {
+    if (binding != null) binding.facets.add(f);
+  }
+
+  void uninstallFacets() {
+    for (VisualFacet f : facets) f.uninstallFacet();
   }
 
   /** Registers the page's rules. */

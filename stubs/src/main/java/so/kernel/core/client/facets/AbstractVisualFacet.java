@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 
+import so.kernel.client.VisualPage;
 import so.kernel.core.Data;
 import so.kernel.core.VisualFacet;
 
@@ -22,6 +23,7 @@ public abstract class AbstractVisualFacet<T> implements VisualFacet {
   public AbstractVisualFacet(Data data, T component) {
     this.data = data;
     this.component = component;
+    VisualPage.facetMade(this);
     if (data != null) {
       listener = new Data.Listener() {
         public void dataChanged(Data d) { AbstractVisualFacet.this.dataChanged(d); }
