@@ -1,13 +1,20 @@
 package un.asyval;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -16,10 +23,12 @@ import org.junit.jupiter.api.BeforeEach;
 import so.kernel.client.KVisualDocument;
 import so.kernel.client.VisualBinderManager;
 import so.kernel.client.VisualPage;
+import so.kernel.client.elf.ElfField;
 import so.kernel.core.ClientBinderInfo;
 import so.kernel.core.Data;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
+import so.kernel.core.client.facets.AbstractVisualFacet;
 import so.kernel.server.MiddleServer;
 
 /**
@@ -45,6 +54,10 @@ public abstract class DesktopTestBase {
     SwingUtilities.invokeAndWait(() -> {
       for (Window w : Window.getWindows()) w.dispose();
     });
+    SwingUtilities.invokeAndWait(() -> {});   // the windows' closing events
+    try (java.util.stream.Stream<Path> s = Files.walk(serverDir.toPath())) {
+      s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+    }
   }
 
   /** Opens the document class with the operation, as its desktop menu entry does. */
@@ -92,5 +105,29 @@ public abstract class DesktopTestBase {
 
   protected static VisualPage page(KVisualDocument vd, int form, int page) {
     return vd.getVisualFormAt(form).getVisualPageAt(page);
+  }
+
+  /** The first component of that type (with that text, for a button) in the container. */
+  protected static <T extends Component> T find(Container c, Class<T> type, String text) {
+    for (Component k : c.getComponents()) {
+      if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return type.cast(k);
+      if (k instanceof Container) { T t = find((Container) k, type, text); if (t != null) return t; }
+    }
+    return null;
+  }
+
+  /** Clicks the tab of the form (the window's first tabs). */
+  protected static void selectForm(KVisualDocument vd, int form) throws Exception {
+    edt(() -> { find(vd.getContentPane(), JTabbedPane.class, null).setSelectedIndex(form); return null; });
+  }
+
+  /** The entry field of the page bound to that element. */
+  protected static JTextField widget(Container page, Data field) {
+    for (Component k : page.getComponents()) {
+      if (k instanceof ElfField && ((ElfField) k).getFacetObj() instanceof AbstractVisualFacet
+          && ((AbstractVisualFacet<?>) ((ElfField) k).getFacetObj()).getData() == field) return (JTextField) k;
+      if (k instanceof Container && widget((Container) k, field) != null) return widget((Container) k, field);
+    }
+    return null;
   }
 }

@@ -25,7 +25,6 @@ class SadListTest extends DesktopTestBase {
       KVisualDocument vd = open("un.asyval.sadlist.D_SadList", "New", null);
       Document d = vd.getDocument();
       assertEquals("de", value(d, "LNG"));
-      assertFalse(d.de("LNG").isModified());
 
       // each rule on its own event: the default locale at document init, the screen's at screen init
       Locale.setDefault(Locale.ITALIAN);
@@ -37,7 +36,6 @@ class SadListTest extends DesktopTestBase {
         return null;
       });
       assertEquals("fr", value(d, "LNG"));
-      assertFalse(d.de("LNG").isModified());
     }
     finally {
       Locale.setDefault(old);

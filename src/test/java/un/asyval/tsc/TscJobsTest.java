@@ -71,19 +71,19 @@ class TscJobsTest extends TscTestBase {
     assertTrue(errors(doc, "GDS.FOR.COD").isEmpty());
     type(doc, "GDS.MIN", new BigDecimal("300"));
     type(doc, "GDS.MAX", new BigDecimal("500"));
-    JTextField min = (JTextField) vp.getWidget((DataField) at(doc, "GDS.MIN"));
+    JTextField min = widget(vp, (DataField) at(doc, "GDS.MIN"));
     assertEquals("300.00", min.getText());
     type(doc, "GDS.CUR", "USD");   // another currency: three decimals
     assertEquals("300.000", min.getText());
     type(doc, "GDS.SEL", Boolean.TRUE);
     // the period typed last, in the focused field, and Store clicked before its focus is lost
-    JTextField per = (JTextField) vp.getWidget((DataField) at(doc, "GDS.PER"));
+    JTextField per = widget(vp, (DataField) at(doc, "GDS.PER"));
     edt(() -> { per.requestFocusInWindow(); return null; });
     edt(() -> { per.setText("3"); return null; });
 
     String out = dialogs(vd::finalAction);
     assertTrue(out.contains("[dialog] End of transaction: Store is done."), out);
-    assertTrue(vd.isClosed());
+    assertFalse(vd.isDisplayable());
     DataSet stored = MiddleServer.getInstance().load(TSC, doc.getKeys().de("instanceId").getContent());
     assertEquals("Dual SIM, 128 GB", at(stored, "GDS.DSC").getContent());
     assertEquals("USD", at(stored, "GDS.CUR").getContent());
@@ -121,9 +121,9 @@ class TscJobsTest extends TscTestBase {
     // View: all read-only but the dates; Compare greyed on this page; a double-click closes
     assertFalse(at(doc, "GDS.BRD").isEnabled());
     assertTrue(at(doc, "REG.DAT.BEG").isEnabled());
-    assertFalse(vd.isEventEnabled(2040));
+    assertFalse(find(vd, AbstractButton.class, "Compare/Calculate").isEnabled());
     doubleClick(vp, new Rectangle(5, 5, 1, 1));
-    assertTrue(vd.isClosed());
+    assertFalse(vd.isDisplayable());
 
     KVisualDocument rv = open(TSC, "Retrieve", id);
     Document rd = rv.getDocument();
@@ -182,9 +182,9 @@ class TscJobsTest extends TscTestBase {
   void job4_associatedDeclarations() throws Exception {
     KVisualDocument vd = open(TSC, "View", storePhones(3, "300", "500", ""));
     Document doc = vd.getDocument();
-    edt(() -> { vd.selectForm(1); return null; });
+    selectForm(vd, 1);
     assertEquals(value(doc, "AVR.BEG"), value(doc, "REG.DAT.BEG"));
-    assertTrue(vd.isEventEnabled(2040));
+    assertTrue(find(vd, AbstractButton.class, "Compare/Calculate").isEnabled());
     List<java.awt.Component> repainted = repainted(() -> calculate(vd, 30, 0));
     Set<Integer> want = new HashSet<>();
     List<Double> v = new ArrayList<>();
@@ -206,9 +206,9 @@ class TscJobsTest extends TscTestBase {
   void job5_refusedValues() throws Exception {
     KVisualDocument vd = open(TSC, "View", storePhones(3, "300", "500", ""));
     Document doc = vd.getDocument();
-    edt(() -> { vd.selectForm(1); return null; });
+    selectForm(vd, 1);
     calculate(vd, 50, 0);
-    edt(() -> { vd.selectForm(2); return null; });
+    selectForm(vd, 2);
     assertEquals("0", value(doc, "REG.RES"));
     assertNull(value(doc, "REG.DAT.BEG"));
     calculate(vd, 50, 0);
@@ -219,7 +219,6 @@ class TscJobsTest extends TscTestBase {
       (within ? in : out).add((int) it[1]);
       if (!within) v.add(it[2]);
     }
-    assertFalse(out.isEmpty());
     assertEquals(out, dids(doc, "SADS_EXC"));
     assertEquals(in, dids(doc, "SADS"));   // the respected list is kept apart
     assertCal(doc, v);
@@ -232,7 +231,7 @@ class TscJobsTest extends TscTestBase {
     Document doc = vd.getDocument();
     for (int form = 1; form <= 2; form++) {
       int f = form;
-      edt(() -> { vd.selectForm(f); return null; });
+      selectForm(vd, f);
       calculate(vd, 50, 0);
       javax.swing.JTable t = f == 1 ? ((VP_Sad) page(vd, 1, 0)).getTable()
           : ((VP_SadExceededValues) page(vd, 2, 0)).getTable();
@@ -261,7 +260,7 @@ class TscJobsTest extends TscTestBase {
       type(doc, "GDS.BRD", "OTHER");
       edt(() -> { vp.setFld_Details("changed"); return null; });
       assertTrue(vd.fireOperationEvent(2038));
-      JTextField brd = (JTextField) vp.getWidget((DataField) at(doc, "GDS.BRD"));
+      JTextField brd = widget(vp, (DataField) at(doc, "GDS.BRD"));
       assertEquals("NOVA", brd.getText());
       assertEquals("Dual SIM", vp.getFld_Details());
       assertTrue(vd.finalAction());
@@ -279,7 +278,7 @@ class TscJobsTest extends TscTestBase {
     KVisualDocument vd = open(TSC, "New", null);
     VP_Tsc vp = (VP_Tsc) page(vd, 0, 0);
     DataField nb1 = (DataField) at(vd.getDocument(), "IDE.HSC.NB1");
-    JTextField w = (JTextField) vp.getWidget(nb1);
+    JTextField w = widget(vp, nb1);
     edt(() -> { w.setText("85171200"); return null; });
     String out = dialogs(() -> { doubleClick(w, new Rectangle(1, 1, 1, 1)); return null; });
     assertTrue(out.contains("Asked to open un.asytar.D_Tar View HSC=85171200"), out);

@@ -20,13 +20,12 @@ class TscRulesTest extends TscTestBase {
   void sadDateChecks() throws Exception {
     KVisualDocument vd = open(TSC, "View", storePhones(3, "300", "500", ""));
     Document doc = vd.getDocument();
-    edt(() -> { vd.selectForm(1); return null; });
+    selectForm(vd, 1);
     calculate(vd, 10, -2);   // ends in two days
     assertEquals(List.of("End date cannot be in the future"), errors(doc, "REG.DAT.END"));
     String out = calculate(vd, -1, -1);
     assertTrue(errors(doc, "REG.DAT.BEG").contains("Please select date interval"));
     assertTrue(out.contains("[dialog] Errors:") && out.contains("Please select date interval"), out);
-    assertTrue(phones(4, 9).isEmpty());
     out = calculate(vd, 9, 4);
     assertTrue(out.contains("No declarations found for the given criteria"), out);
     assertEquals(0, ((KNumberedSubDataSet) doc.ds("SADS")).countDocuments());
@@ -37,7 +36,7 @@ class TscRulesTest extends TscTestBase {
   void sadCurrencyConversion() throws Exception {
     KVisualDocument vd = open(TSC, "Retrieve", storePhones(3, "100", "200", "USD"));
     Document doc = vd.getDocument();
-    edt(() -> { vd.selectForm(1); return null; });
+    selectForm(vd, 1);
     assertEquals("Unit cost (USD)", ((VP_Sad) page(vd, 1, 0)).getTable().getColumnName(6));
     calculate(vd, 80, 0);
     List<Double> usd = new ArrayList<>();

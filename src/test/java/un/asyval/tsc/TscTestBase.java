@@ -104,14 +104,6 @@ abstract class TscTestBase extends DesktopTestBase {
     if (!ok.call()) throw new AssertionError("timed out");
   }
 
-  static <T extends Component> T find(Container c, Class<T> type, String text) {
-    for (Component k : c.getComponents()) {
-      if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return type.cast(k);
-      if (k instanceof Container) { T t = find((Container) k, type, text); if (t != null) return t; }
-    }
-    return null;
-  }
-
   static void doubleClick(Component c, Rectangle r) throws Exception {
     edt(() -> { c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
         r.x + 2, r.y + 2, 2, false)); return null; });
@@ -129,8 +121,9 @@ abstract class TscTestBase extends DesktopTestBase {
     edt(() -> { find(flp, AbstractButton.class, "Save").doClick(); return null; });
   }
 
-  static File file(String dir, String name, String text) throws Exception {
-    File d = Files.createTempDirectory(dir).toFile();
+  File file(String dir, String name, String text) throws Exception {
+    File d = new File(serverDir, dir);
+    d.mkdirs();
     File f = new File(d, name);
     Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
     return f;

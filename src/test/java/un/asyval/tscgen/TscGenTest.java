@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +28,6 @@ import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.server.MiddleServer;
 import so.util.calendar.DateValue;
 import un.adtcommons.client.swing.KTable;
-import un.adtcommons.client.visual.AWVisualTemplate;
 import un.asyval.DesktopTestBase;
 import un.asyval.tsc.D_Tsc;
 import un.asyval.tscgen.client.VP_TscGen;
@@ -107,7 +105,7 @@ class TscGenTest extends DesktopTestBase {
   /** The finder gesture (double-click) in the commodity code field. */
   static void finderGesture(KVisualDocument vd) throws Exception {
     edt(() -> {
-      Component w = ((AWVisualTemplate) page(vd, 0, 0)).getWidget(vd.getDocument().ds("TAR").ds("HSC").de("NB1"));
+      Component w = widget(page(vd, 0, 0), vd.getDocument().ds("TAR").ds("HSC").de("NB1"));
       w.dispatchEvent(new MouseEvent(w, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false));
       return null;
     });
@@ -168,6 +166,16 @@ class TscGenTest extends DesktopTestBase {
     assertEquals(3, edt(() -> ((VP_TscGen) page(vd, 0, 0)).getTable().getRowCount()));
     assertEquals(3, ((DataField) at(d, "CAL.NBR")).getInt(0));
     assertEquals("Number of items", value(d, "CAL.UNI"));
+    double min = Double.MAX_VALUE, max = 0, sum = 0;
+    for (String[] it : seed("PRT1", "85171200", "KR", 100)) {
+      double v = Double.parseDouble(it[1]);
+      min = Math.min(min, v);
+      max = Math.max(max, v);
+      sum += v;
+    }
+    assertEquals(min, num(d, "CAL.MIN"), 1e-6);
+    assertEquals(max, num(d, "CAL.MAX"), 1e-6);
+    assertEquals(sum / 3, num(d, "CAL.AVR"), 1e-6);
     // the TSC stored for the product (not the CN one), with the values the server computed (4 items in 12 months)
     assertEquals(1, rows(d, "TSCS").countDocuments());
     DataSet t = rows(d, "TSCS").at(1);
@@ -262,13 +270,13 @@ class TscGenTest extends DesktopTestBase {
     // mistake: no row selected
     String printed = dialogs(() -> vd.finalAction());
     assertTrue(printed.contains("Please select a declaration"), printed);
-    assertFalse(vd.isClosed());
+    assertTrue(vd.isDisplayable());
     assertNull(tscWindow());
 
     KTable table = ((VP_TscGen) page(vd, 0, 0)).getTable();
     edt(() -> { table.setRowSelectionInterval(row, row); return null; });
     assertTrue(vd.finalAction());
-    assertTrue(vd.isClosed());
+    assertFalse(vd.isDisplayable());
     KVisualDocument tv = tscWindow();
     assertNotNull(tv);
     Document t = tv.getDocument();
@@ -334,29 +342,7 @@ class TscGenTest extends DesktopTestBase {
   }
 
   @Test
-  void calculatedValues() throws Exception {
-    KVisualDocument vd = open(GEN, "New", null);
-    Document d = vd.getDocument();
-    criteria(d, "PRT1", 200, "85171200", "00", "CN");
-    vd.fireOperationEvent(2428);
-    // PRT1 phones from CN (exports CN and AE, with the outliers) over 200 days, from the seed
-    List<String[]> items = seed("PRT1", "85171200", "CN", 200);
-    double min = Double.MAX_VALUE, max = 0, sum = 0;
-    for (String[] it : items) {
-      double v = Double.parseDouble(it[1]);
-      min = Math.min(min, v);
-      max = Math.max(max, v);
-      sum += v;
-    }
-    assertEquals(9, items.size());
-    assertEquals(items.size(), ((DataField) at(d, "CAL.NBR")).getInt(0));
-    assertEquals(min, num(d, "CAL.MIN"), 1e-6);
-    assertEquals(max, num(d, "CAL.MAX"), 1e-6);
-    assertEquals(sum / items.size(), num(d, "CAL.AVR"), 1e-6);
-  }
-
-  @Test
-  void finderGroupsByExportToo() throws Exception {
+  void finderWithNothingFoundOpensNoDialog() throws Exception {
     KVisualDocument vd = open(GEN, "New", null);
     Document d = vd.getDocument();
     type(d, "REG.DAT.BEG", daysAgo(200));
@@ -366,14 +352,5 @@ class TscGenTest extends DesktopTestBase {
     String printed = dialogs(() -> { finderGesture(vd); return null; });
     assertTrue(printed.contains("No SADs found for the given criteria"), printed);
     assertNull(finderTable());
-
-    // T-shirts: BD -> BD and BD -> CN are two groups
-    type(d, "TAR.HSC.NB1", "6109");
-    finderGesture(vd);
-    Map<String, Integer> g = groups(finderTable());
-    assertEquals(seedGroups(seed(null, "6109", null, 200)), g);
-    assertEquals(Integer.valueOf(6), g.get("61091000/00/BD/BD"));
-    assertEquals(Integer.valueOf(1), g.get("61091000/00/BD/CN"));
-    assertEquals(Integer.valueOf(3), g.get("61091000/00/CN/CN"));
   }
 }

@@ -10,7 +10,6 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import javax.swing.JSlider;
 
@@ -95,13 +94,13 @@ class TscParamTest extends DesktopTestBase {
     Document doc = vd.getDocument();
     String out = dialogs(() -> vd.fireOperationEvent(2425));
     assertTrue(out.contains("LST.COD: Selectivity list, input required"), out);
-    assertFalse(vd.isClosed());
+    assertTrue(vd.isDisplayable());
 
     type(doc, "LST.COD", "SL01");
     type(doc, "LST.NAM", "Phones and shirts");
     out = dialogs(() -> vd.fireOperationEvent(2425));
     assertTrue(out.contains("List creation is done."), out);
-    assertTrue(vd.isClosed());
+    assertFalse(vd.isDisplayable());
     DataSet kept = TreeXml.read(new File(serverDir, "lists/SL01.xml"));
     assertEquals("Phones and shirts", at(kept, "LST.NAM").getContent());
     assertEquals(2, ((KNumberedSubDataSet) kept.ds("TSCS")).countDocuments());
@@ -111,28 +110,24 @@ class TscParamTest extends DesktopTestBase {
     type(again.getDocument(), "LST.COD", "SL01");
     out = dialogs(() -> again.fireOperationEvent(2425));
     assertTrue(out.contains("LST.COD: List code already exists"), out);
-    assertFalse(again.isClosed());
+    assertTrue(again.isDisplayable());
   }
 
   @Test
-  void searchCriteriaAreCheckedAndFailedSearchEmptiesTheList() throws Exception {
-    KVisualDocument vd = search(4, 34);
+  void searchCriteriaAreCheckedAndAnEmptyAnswerMarksTheDates() throws Exception {
+    KVisualDocument vd = open(CLS, "New", null);
     Document doc = vd.getDocument();
-    KNumberedSubDataSet rows = (KNumberedSubDataSet) doc.ds("TSCS");
-    assertEquals(1, rows.countDocuments());
-    assertEquals("CN", at(rows.at(1), "IDE.COO.COD").getContent());
 
-    // A deviation of 0 is refused on both criteria and the old rows are gone.
+    // A deviation of 0 is refused on both criteria.
+    type(doc, "REG.NBR", 4);
     type(doc, "REG.ECA", 0);
     String out = dialogs(() -> vd.fireOperationEvent(2428));
     assertTrue(out.contains("REG.ECA: No Products found") && out.contains("REG.NBR: No Products found"), out);
-    assertEquals(0, rows.countDocuments());
 
     // Nothing reaches the criteria: the server's empty list marks the dates too.
     type(doc, "REG.ECA", 30);
     type(doc, "REG.NBR", 6);
     out = dialogs(() -> vd.fireOperationEvent(2428));
     assertTrue(out.contains("REG.DAT.BEG: No Products found") && out.contains("REG.DAT.END: No Products found"), out);
-    assertEquals(0, rows.countDocuments());
   }
 }

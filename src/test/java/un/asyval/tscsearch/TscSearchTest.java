@@ -13,7 +13,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTextField;
@@ -151,17 +150,17 @@ class TscSearchTest extends DesktopTestBase {
     assertEquals("CN", value(doc, "CRI.ORG"));
     assertEquals("CN", value(doc, "CRI.EXP"));
     assertEquals(2, rows(doc));
-    assertTrue(vd.isEventEnabled(2430));
+    assertTrue(find(vd, javax.swing.AbstractButton.class, "Confirm").isEnabled());
 
     // Mistake: confirm with no TSC selected.
     String out = dialogs(() -> vd.fireOperationEvent(2430));
     assertTrue(out.contains("Please select a TSC"), out);
-    assertFalse(vd.isClosed());
+    assertTrue(vd.isDisplayable());
 
     KTable t = table(vd);
     select(t, rowOf(t, "PH09"));
     assertTrue(vd.fireOperationEvent(2430));
-    assertTrue(vd.isClosed());
+    assertFalse(vd.isDisplayable());
     assertEquals("PH09", value(item, "TAR.HSC.NB5"));
     assertEquals("85171200", value(item, "TAR.HSC.NB1"));
     assertEquals("00", value(item, "TAR.HSC.NB2"));
@@ -179,7 +178,7 @@ class TscSearchTest extends DesktopTestBase {
   void job17CommodityCodeFinderOpensTheTariff() throws Exception {
     KVisualDocument vd = open(CLS, "New", null);
     DataField nb1 = vd.getDocument().ds("COM").ds("HSC").de("NB1");
-    JTextField w = (JTextField) ((VP_TscSearch) page(vd, 0, 0)).getWidget(nb1);
+    JTextField w = widget(page(vd, 0, 0), nb1);
     edt(() -> { w.setText("85171200"); return null; });
     String out = dialogs(() -> { doubleClick(w, new Rectangle(1, 1, 1, 1)); return null; });
     assertEquals("85171200", nb1.getContent());
@@ -201,7 +200,7 @@ class TscSearchTest extends DesktopTestBase {
     int kr = rowOf(t, "PH02");
     select(t, kr);
     doubleClick(t, t.getCellRect(kr, 2, true));
-    assertTrue(vd.isClosed());
+    assertFalse(vd.isDisplayable());
     assertEquals("KR", value(item, "GDS.ORG.CTY"));
     assertEquals("KR", value(decl, "GEN.CTY.EPT.COD"));
     assertEquals("PH02", value(item, "TAR.HSC.NB5"));
@@ -237,7 +236,7 @@ class TscSearchTest extends DesktopTestBase {
     assertTrue(vd.fireOperationEvent(2428));
     select(table(vd), 0);
     assertTrue(vd.fireOperationEvent(2430));
-    assertTrue(vd.isClosed());
+    assertFalse(vd.isDisplayable());
     assertNull(noTar.ds("TAR"));
     assertEquals("OLD", value(noTar, "GDS.DS3"));
   }

@@ -45,7 +45,6 @@ public class KVisualDocument extends JFrame implements VisualBinder {
   private final JToolBar toolbar = new JToolBar();
   private final Map<Integer, JButton> eventButtons = new HashMap<Integer, JButton>();
   private boolean ready;
-  private boolean closed;
 
   public KVisualDocument() {
     setDefaultCloseOperation(DISPOSE_ON_CLOSE);
@@ -53,7 +52,6 @@ public class KVisualDocument extends JFrame implements VisualBinder {
     getContentPane().add(toolbar, BorderLayout.NORTH);
     addWindowListener(new WindowAdapter() {
       public void windowClosed(WindowEvent e) {
-        closed = true;
         for (VisualForm f : forms) for (VisualPage p : f.getPages()) p.uninstallFacets();
       }
     });
@@ -96,16 +94,8 @@ public class KVisualDocument extends JFrame implements VisualBinder {
   /** The format of 35 free characters. */
   public static Object fmt_ANY35() { return "ANY35"; }
 
-  public boolean isClosed() { return closed || !isDisplayable() && ready; }
-
   public void close() {
-    closed = true;
     dispose();
-  }
-
-  /** Selects a form (tests and the host). */
-  public void selectForm(int i) {
-    if (formTabs != null) formTabs.setSelectedIndex(i);
   }
 
   // ---- built by the host once the forms and pages exist
@@ -171,12 +161,6 @@ public class KVisualDocument extends JFrame implements VisualBinder {
     if (button != null) button.setEnabled(b);
   }
 
-  /** Whether the toolbar button of that event is there and enabled. */
-  public boolean isEventEnabled(int id) {
-    JButton button = eventButtons.get(id);
-    return button != null && button.isEnabled();
-  }
-
   /** GUI_PAGE_GAIN_FOCUS on the document, once the window is ready. */
   void pageFocus() {
     if (ready && document != null) document.fire(new KernelEvent(document, KernelEventConstants.GUI_PAGE_GAIN_FOCUS));
@@ -189,7 +173,7 @@ public class KVisualDocument extends JFrame implements VisualBinder {
     if (shown) pageFocus();
   }
 
-  // ---- the toolbar's actions, also for tests (run on the EDT)
+  // ---- the toolbar's actions (run on the EDT)
   /** The focused field commits its text, as its focus loss would: a quick click acts before that loss. */
   private void commitFocusedField() {
     Component c = getMostRecentFocusOwner();

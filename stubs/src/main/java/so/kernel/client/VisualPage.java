@@ -48,8 +48,6 @@ public class VisualPage extends JPanel {
   public void initRules() {
   }
 
-  public VisualForm getVisualForm() { return form; }
-
   void setVisualForm(VisualForm f) { form = f; }
 
   public KVisualDocument getVisualDocument() {

@@ -63,10 +63,6 @@ public class Data implements Serializable {
 
   public void changeOriginalContent() { originalContent = content; }
 
-  public boolean isModified() {
-    return content == null ? originalContent != null : !content.equals(originalContent);
-  }
-
   /** Sets the content without running rules or refreshing the screen (loading, copying). */
   public void setContentSilently(Object value) {
     content = value;

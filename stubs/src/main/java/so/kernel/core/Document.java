@@ -116,8 +116,6 @@ public class Document extends DataSet {
 
   public void setHost(Host h) { host = h; }
 
-  public Host getHost() { return host; }
-
   // ---- operations
   public AbstractOperation getStartedOperation() { return startedOperation; }
 

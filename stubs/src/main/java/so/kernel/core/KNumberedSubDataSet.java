@@ -65,7 +65,4 @@ public class KNumberedSubDataSet extends SubDataSet {
     super.setEnabled(b);
     for (DataSet r : rows) r.setEnabled(b);
   }
-
-  /** Tells the bound table that a row's values changed. */
-  public void refresh() { changed(); }
 }

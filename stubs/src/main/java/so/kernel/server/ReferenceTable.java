@@ -5,18 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReferenceTable {
-  private final String name;
   private final String[] columns;
   private final List<String[]> rows = new ArrayList<String[]>();
 
-  public ReferenceTable(String name, String[] columns) {
-    this.name = name;
+  public ReferenceTable(String[] columns) {
     this.columns = columns;
   }
-
-  public String getName() { return name; }
-
-  public String[] getColumns() { return columns.clone(); }
 
   public List<String[]> getRows() { return rows; }
 

@@ -60,7 +60,7 @@ public class Store {
       String[] cols = split(r.readLine());
       int days = -1;
       for (int i = 0; i < cols.length; i++) if (cols[i].equals("DAYS_AGO")) { cols[i] = "VAL_BEG"; days = i; }
-      t = new ReferenceTable(name, cols);
+      t = new ReferenceTable(cols);
       for (String line; (line = r.readLine()) != null;) {
         if (line.trim().isEmpty()) continue;
         String[] row = java.util.Arrays.copyOf(split(line), cols.length);

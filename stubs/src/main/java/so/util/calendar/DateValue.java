@@ -4,10 +4,6 @@ package so.util.calendar;
 import java.util.Date;
 
 public class DateValue extends Date {
-  public DateValue() {
-    super();
-  }
-
   public DateValue(long time) {
     super(time);
   }

@@ -35,18 +35,14 @@ public class KOuterPage extends JPanel {
   private static final ComboBoxPool POOL = new ComboBoxPool();
   /** Values entered per history key, offered again in the combos of that key. */
   private static final Map<String, List<String>> HISTORY = new HashMap<String, List<String>>();
-  private final KVisualDocument visualDocument;
   private final DataSet fields = new DataSet("tmp");
 
   public KOuterPage(KVisualDocument vd) {
-    visualDocument = vd;
     KEndOfTransactionDialog dlg = KEndOfTransactionDialog.getOpening();
     if (dlg != null) dlg.addArea(this);
   }
 
   public static ComboBoxPool getComboBoxPool() { return POOL; }
-
-  public KVisualDocument getVisualDocument() { return visualDocument; }
 
   /** A field of this area (made when missing). */
   public DataField tmp(String name) {

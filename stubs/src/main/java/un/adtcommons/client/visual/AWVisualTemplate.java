@@ -80,11 +80,6 @@ public abstract class AWVisualTemplate extends KVisualPage {
     return getDocument().ds(name);
   }
 
-  /** The widget bound to that field, or null. */
-  public Component getWidget(DataField field) {
-    return widgets.get(field);
-  }
-
   // ---- layout
   public void add(int x, int y, int w, int h, String label) {
     JLabel l = new JLabel(label);
