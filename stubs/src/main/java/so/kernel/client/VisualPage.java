@@ -13,6 +13,9 @@ import so.kernel.core.VisualFacet;
 public class VisualPage extends JPanel {
   private Document document;
   private VisualForm form;
+  /** The page whose facets are being made (bindFacets), and the facets this page made. */
+  private static VisualPage binding;
+  private final List<VisualFacet> facets = new ArrayList<VisualFacet>();
 
   public VisualPage() {
     super(null);
@@ -25,9 +28,6 @@ public class VisualPage extends JPanel {
   /** Binds the page's fields to the document. */
   public void initFacets() {
   }
-
-  private static VisualPage binding;
-  private final List<VisualFacet> facets = new ArrayList<VisualFacet>();
 
   /** initFacets, keeping the facets it makes: the host uninstalls them when the page's window closes. */
   void bindFacets() {
