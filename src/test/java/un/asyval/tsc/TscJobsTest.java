@@ -105,6 +105,7 @@ class TscJobsTest extends TscTestBase {
     VP_Tsc vp = (VP_Tsc) page(vd, 0, 0);
     assertEquals("NOVA", value(doc, "GDS.BRD"));
     assertEquals("Dual SIM", edt(vp::getFld_Details));
+    assertTrue(find(vp, JTabbedPane.class, null).getComponentAt(0) instanceof JScrollPane);   // Overview scrolls
     // AVR: the items of the last 3 months, computed here from the seed
     List<double[]> items = phones(0, months(3));
     List<Double> v = new ArrayList<>();
@@ -176,6 +177,23 @@ class TscJobsTest extends TscTestBase {
     File downloaded = vm.getFileAt(0);
     edt(() -> { find(view, AbstractButton.class, "Close").doClick(); return null; });
     waitFor(() -> !downloaded.exists());   // closing the TSC clears its downloaded files
+
+    // the server has lost the file: View reports it and opens nothing
+    DataSet gone = new DataSet();
+    gone.add("instanceId", fileId);
+    MiddleServer.getInstance().apply(TSC, 2032, gone);
+    TscFileListPanel lost = ((VP_Tsc) page(open(TSC, "View", doc.getKeys().de("instanceId").getContent()), 0, 0))
+        .getTscFileListPanel();
+    out = dialogs(() -> {
+      edt(() -> {
+        find(lost, javax.swing.JTable.class, null).setRowSelectionInterval(0, 0);
+        find(lost, AbstractButton.class, "View").doClick();
+        return null;
+      });
+      Thread.sleep(1500);
+      return null;
+    });
+    assertTrue(out.contains("could not be downloaded") && !out.contains("[browse]"), out);
   }
 
   @Test

@@ -130,5 +130,12 @@ class TscRulesTest extends TscTestBase {
     assertEquals(1, m.getRowCount());
     assertEquals(List.of(1, "c.txt"), flp1(doc).subList(0, 2));
     waitFor(() -> serverFile(second) == null);
+
+    // the gallery's own copy is gone, so the replacement fails: the row and the server's file stay
+    Object third = m.getInstanceIdAt(0);
+    Files.delete(m.getFileAt(0).toPath());
+    dialogs(() -> { addToGallery(flp, file("d", "c.txt", "four")); return null; });
+    assertEquals(third, m.getInstanceIdAt(0));
+    assertEquals("three", serverFile(third));
   }
 }

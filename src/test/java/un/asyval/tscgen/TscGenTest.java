@@ -211,6 +211,8 @@ class TscGenTest extends DesktopTestBase {
     Map<String, Integer> g = groups(t);
     assertEquals(seedGroups(seed(null, "8517", null, 30)), g);
     assertEquals(Integer.valueOf(4), g.get("85171200/00/CN/CN"));
+    // the table is as tall as its rows, so the scroll pane can reach each one
+    assertEquals(t.getRowCount() * t.getRowHeight(), (int) edt(() -> t.getPreferredSize().height));
 
     // double-click the CN -> CN row: the criteria are filled and the search runs
     edt(() -> {

@@ -11,7 +11,6 @@ public class Splash extends JDialog{
   
   public Splash() {
     super();
-    setLocationRelativeTo(null);
     setUndecorated(true);
     JPanel main =new JPanel(new GridLayout(1,1));
     main.setOpaque(false);
@@ -21,7 +20,8 @@ public class Splash extends JDialog{
     main.add(label);
     setVisible(true);
     pack();
-    Timer timer = new Timer();
+    setLocationRelativeTo(null);
+    Timer timer = new Timer(true);
     timer.schedule(new Fader(this),500L,5L);
   }
   

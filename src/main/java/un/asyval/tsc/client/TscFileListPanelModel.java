@@ -101,42 +101,48 @@ public class TscFileListPanelModel extends DefaultTableModel
     		return;    	
     	
     	updatingContent = true;    	
-    	prepareTempDir();
+    	try
+    	{
+	    	prepareTempDir();
         	
-		int size = in.readInt();
-		Vector<Object> v = new Vector<Object>();
-		for (int i = 0; i < size; i++)
-		{
-			Object [] row = new Object[FILE_REC_LENGTH];		
-			row[FILE_NAME] = in.readObject();
-			File file;
-			try
+			int size = in.readInt();
+			Vector<Object> v = new Vector<Object>();
+			for (int i = 0; i < size; i++)
 			{
-				file = fileInTempDir((String) row[FILE_NAME]);
+				Object [] row = new Object[FILE_REC_LENGTH];		
+				row[FILE_NAME] = in.readObject();
+				File file;
+				try
+				{
+					file = fileInTempDir((String) row[FILE_NAME]);
+				}
+				catch (IOException ex)
+				{
+					updatingContent = false;
+					throw ex;
+				}
+				row[FILE_OBJECT] = file;
+				row[FILE_PROGRESS] = in.readObject();
+				row[FILE_INSTANCE_ID] = in.readObject();
+				if (file.exists() && row[FILE_INSTANCE_ID] != null)
+					row[FILE_PROGRESS] = new Integer(100);
+				else if (!file.exists() && row[FILE_INSTANCE_ID] != null)
+				{
+					row[FILE_PROGRESS] = new Integer(0);
+					downloadFile(file, row[FILE_INSTANCE_ID]);
+				}
+				row[FILE_LENGTH] = in.readObject();
+				row[FILE_DATE] = in.readObject();
+				v.add(row);
 			}
-			catch (IOException ex)
-			{
-				updatingContent = false;
-				throw ex;
-			}
-			row[FILE_OBJECT] = file;
-			row[FILE_PROGRESS] = in.readObject();
-			row[FILE_INSTANCE_ID] = in.readObject();
-			if (file.exists() && row[FILE_INSTANCE_ID] != null)
-				row[FILE_PROGRESS] = new Integer(100);
-			else if (!file.exists() && row[FILE_INSTANCE_ID] != null)
-			{
-				row[FILE_PROGRESS] = new Integer(0);
-				downloadFile(file, row[FILE_INSTANCE_ID]);
-			}
-			row[FILE_LENGTH] = in.readObject();
-			row[FILE_DATE] = in.readObject();
-			v.add(row);
-		}
-		Vector<Object> old = vector;
-		vector = v;
-		old.clear();
-		updatingContent = false;
+			Vector<Object> old = vector;
+			vector = v;
+			old.clear();
+    	}
+    	finally
+    	{
+    		updatingContent = false;
+    	}
     }
     
     private File fileInTempDir(String name) throws IOException
@@ -218,7 +224,15 @@ public class TscFileListPanelModel extends DefaultTableModel
 		File file = (File) rec[FILE_OBJECT];    	
     	if (file.exists())
     	{
-    		File newFile = new File(tempDir, (String) aValue);
+    		File newFile;
+    		try
+    		{
+    			newFile = fileInTempDir((String) aValue);
+    		}
+    		catch (IOException ex)
+    		{
+    			return 2;
+    		}
     		if (newFile.exists())
     			return 1;
     		else if (file.renameTo(newFile))
@@ -444,6 +458,8 @@ public class TscFileListPanelModel extends DefaultTableModel
     		result = tempFile.delete() && copyFile(file, tempFile);
     	else if (action == TransferHandler.MOVE)
     		result = tempFile.delete() && file.renameTo(tempFile);
+    	if (!result)
+    		return;
     	tempFile.deleteOnExit();
     	
     	rec[FILE_PROGRESS] = new Integer(0);
@@ -508,10 +524,9 @@ public class TscFileListPanelModel extends DefaultTableModel
     
     public boolean copyFile(File in, File out)
     {
-    	try 
+    	try (FileInputStream fis  = new FileInputStream(in);
+    		FileOutputStream fos = new FileOutputStream(out))
     	{
-    		FileInputStream fis  = new FileInputStream(in);
-    		FileOutputStream fos = new FileOutputStream(out);
      		byte[] buf = new byte[BUFFER_SIZE];
      		int i = 0;
     		while ((i = fis.read(buf)) != -1) 

@@ -242,7 +242,8 @@ public class VP_Tsc extends AWVisualTemplate
                     }
                     try
                     {
-                        URI uri = new URI(Fld_gdsUrl.getText());
+                        String url = Fld_gdsUrl.getText();
+                        URI uri = new URI(url.regionMatches(true, 0, "www.", 0, 4) ? "http://" + url : url);
                         desktop.browse(uri);
                     }
                     catch (Exception e)
@@ -396,7 +397,7 @@ public class VP_Tsc extends AWVisualTemplate
                                                 );
 
         flp1.setBounds(5, 5, 995, 195);
-        productTabbedPane.addTab(lng("Overview"), fld_Details);
+        productTabbedPane.addTab(lng("Overview"), spNtsText);
         productTabbedPane.addTab("Gallery", flFacet.getComponent());
         productTabbedPane.setBounds(50, 390, 900, 152);
         this.add(productTabbedPane,BorderLayout.CENTER);

@@ -156,7 +156,7 @@ public class VP_TscSearch extends AWVisualTemplate {
     add(20, 510, 450, 20, lng("Commercial product description"));
     add(20, 530, 450, 20, Fld_gdsDs1_det, lng("Commercial product description"));
 
-    add(700, 450, 240, 100, labIcon);
+    add(700, 450, 100, 100, labIcon);
 
     // The table is created after the criteria and detail layout, and it is placed in the list
     // border's area at y 240.

@@ -4,6 +4,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
+import so.kernel.client.DesktopMain;
 import so.kernel.core.AsynchronousRule;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
@@ -12,6 +15,7 @@ import so.kernel.core.KernelEventConstants;
 import so.kernel.core.TransactionEvent;
 import so.kernel.core.events.DoCloseEvent;
 import so.kernel.core.rules.DocumentRead_Item;
+import so.swing.KOptionPane;
 
 import un.asyval.tsc.client.TscFileListPanelModel;
 
@@ -101,18 +105,24 @@ public class RuleDownloadFile extends AsynchronousRule {
 
                 error = downloadFile(e, fileUploadTableModel, tempFile, destFile, file_length);
             }
+            else {
+                error = true;
+            }
         }
         else {
             error = true;
         }
 
+        if (executeFile && error)
+            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), "The file \"" + destFile.getName()
+                + "\" could not be downloaded", "Error", JOptionPane.ERROR_MESSAGE);
         if (historyView) {
-            if (executeFile)
+            if (executeFile && !error)
                 getDocument(e).fire(new KernelEvent(destFile, commandFileExecute));
             getDocument(e).fire(new DoCloseEvent(getDocument(e)));
         }
         else {
-            if (executeFile)
+            if (executeFile && !error)
                 e.getData().fire(new KernelEvent(destFile, commandFileExecute));
         }
     }
@@ -129,8 +139,7 @@ public class RuleDownloadFile extends AsynchronousRule {
         long skip_length = 0;
         int oldProgress = -1;
         boolean error = false;
-        try {
-            FileOutputStream fos = new FileOutputStream(destFile);
+        try (FileOutputStream fos = new FileOutputStream(destFile)) {
             int part_size = 0;
             while (skip_length < file_length && !error) {
                 int progress = (int) ((100.0 * skip_length) / file_length);

@@ -39,14 +39,13 @@ public class RuleUploadFile extends AsynchronousRule {
                 fileUploadTableModel = (TscFileListPanelModel) kes[i].getSource();
             }
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             int bufLen = 64 * 1024;
             if (file.length() < (bufLen - 1)) {
                 bufLen = (int) file.length() + 1;
             }
             byte[] part_data = new byte[bufLen];
-            long part_nber = file.length() / part_data.length + 1;
+            long part_nber = (file.length() + part_data.length - 1) / part_data.length;
             int part_size = 0;
             long part_index = 0;
             int progress = 0;
@@ -88,5 +87,7 @@ public class RuleUploadFile extends AsynchronousRule {
             error = true;
             System.out.println(ex);
         }
+        if (error)
+            fileUploadTableModel.setProgress(file, 0);
     }
 }

@@ -91,25 +91,25 @@ extends Rule {
         if( (te.getException() == null) && ( te.getResult() != null ) ){
             // Fill tsc detail list
             List tscs = (List)te.getResult().de("TSCS").getContent();
-            // An empty list leaves TSCS empty and shows no message. Err_flg is checked only when
-            // the list has entries. If it is present, its text becomes a DATA_VERIFY error on the
-            // office, declaration and registration date fields, and no rows are filled.
-            if( tscs.isEmpty() == false ){
-                if(te.getResult().de("Err_flg") != null)
-                {
-                    this.setError( this.getList(
-                            new MessageDestination[]
-                                { normal.ds("CUO").de("COD")
-                                , normal.ds("DEC").de("COD")
-                                , normal.ds("REG").ds("DAT").de("BEG")
-                                , normal.ds("REG").ds("DAT").de("END")
-                                } ) ,
-                            te.getResult().de("Err_flg").getContentString()
-                        , KernelEventConstants.DATA_VERIFY);
+            // If Err_flg is present, whether or not the list has entries, its text becomes a
+            // DATA_VERIFY error on the office, declaration and registration date fields, and no
+            // rows are filled. An empty list without it leaves TSCS empty and shows no message.
+            if(te.getResult().de("Err_flg") != null)
+            {
+                this.setError( this.getList(
+                        new MessageDestination[]
+                            { normal.ds("CUO").de("COD")
+                            , normal.ds("DEC").de("COD")
+                            , normal.ds("REG").ds("DAT").de("BEG")
+                            , normal.ds("REG").ds("DAT").de("END")
+                            } ) ,
+                        te.getResult().de("Err_flg").getContentString()
+                    , KernelEventConstants.DATA_VERIFY);
 
-                    doc.setErrorWindowVisible(true);
-                    return ;
-                }
+                doc.setErrorWindowVisible(true);
+                return ;
+            }
+            if( tscs.isEmpty() == false ){
                 
                 // Each item is a DataSet with keys and normal parts. Indexing at
                 // countDocuments()+1 addresses the slot one past the last row, which is used as

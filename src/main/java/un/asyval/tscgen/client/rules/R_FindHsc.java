@@ -252,7 +252,7 @@ public class R_FindHsc extends Rule {
         // and 100 ms after a double-click in the table or on the dialog.
         finder.addWindowFocusListener(new WindowFocusListener() {
            public void windowLostFocus(WindowEvent e) {
-              Timer timer = new Timer();
+              Timer timer = new Timer(true);
               timer.schedule(new Fader(finder), 500, 5);
            }
 
@@ -263,7 +263,7 @@ public class R_FindHsc extends Rule {
         sp.addMouseListener(new MouseAdapter() {
            public void mouseClicked(MouseEvent event) {
               if (event.getClickCount() == 2) {
-                 Timer timer = new Timer();
+                 Timer timer = new Timer(true);
                  timer.schedule(new Fader(finder), 500, 5);
               }
            }
@@ -290,7 +290,7 @@ public class R_FindHsc extends Rule {
                     doc.fire(new KernelEvent(doc, 2428));
                  }
 
-                 Timer timer = new Timer();
+                 Timer timer = new Timer(true);
                  timer.schedule(new Fader(finder), 100, 5);
               }
            }
@@ -299,7 +299,7 @@ public class R_FindHsc extends Rule {
         finder.addMouseListener(new MouseAdapter() {
            public void mouseClicked(MouseEvent event) {
               if (event.getClickCount() == 2) {
-                 Timer timer = new Timer();
+                 Timer timer = new Timer(true);
                  timer.schedule(new Fader(finder), 100, 5);
               }
            }
@@ -340,7 +340,7 @@ public class R_FindHsc extends Rule {
                            vp.getDefaultJLabelBackground(), vp.getDefaultJLabelForeground());
         table.setModel(dtm);
         table.setBackground(new Color(244, 244, 244));
-        table.setPreferredSize(new Dimension(500, 300));
+        table.setPreferredScrollableViewportSize(new Dimension(500, 300));
         sp = new JScrollPane(table);
         sp.setPreferredSize(new Dimension(504, 400));
         sp.setBackground(new Color(244, 244, 244));

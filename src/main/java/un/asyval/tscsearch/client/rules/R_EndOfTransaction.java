@@ -71,11 +71,12 @@ public class R_EndOfTransaction extends Rule {
             }
 
             if (originalTar.ds("TAR") != null) {
-                originalTar.getDocument().ds("GEN").ds(
-                        "CTY").ds("EPT").de(
-                        "COD").tryToSetContent(
-                        doc.ds("CRI").de("EXP").getString(
-                                ""));
+                if (originalTar.getDocument() != null)
+                    originalTar.getDocument().ds("GEN").ds(
+                            "CTY").ds("EPT").de(
+                            "COD").tryToSetContent(
+                            doc.ds("CRI").de("EXP").getString(
+                                    ""));
 
                 originalTar.ds("GDS").ds("ORG").de(
                         "CTY").tryToSetContent(
