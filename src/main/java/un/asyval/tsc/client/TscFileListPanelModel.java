@@ -111,16 +111,7 @@ public class TscFileListPanelModel extends DefaultTableModel
 			{
 				Object [] row = new Object[FILE_REC_LENGTH];		
 				row[FILE_NAME] = in.readObject();
-				File file;
-				try
-				{
-					file = fileInTempDir((String) row[FILE_NAME]);
-				}
-				catch (IOException ex)
-				{
-					updatingContent = false;
-					throw ex;
-				}
+				File file = fileInTempDir((String) row[FILE_NAME]);
 				row[FILE_OBJECT] = file;
 				row[FILE_PROGRESS] = in.readObject();
 				row[FILE_INSTANCE_ID] = in.readObject();
