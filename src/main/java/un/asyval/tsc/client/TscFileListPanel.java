@@ -491,7 +491,7 @@ public class TscFileListPanel extends KPanel
 				int result = KOptionPane.showConfirmDialog(null,
 					infoLabel, "Warning: File name duplicated", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, IconResourcer.getIcon("img/message_yellow.gif"));
 				if (result == JOptionPane.YES_OPTION)
-					model.replaceFileAt(rec, file, 1);
+					model.replaceFileAt(rec, file, TransferHandler.COPY);
 			}
 			else
 				model.appendFile(file);

@@ -222,7 +222,7 @@ public class VP_Sad extends AWVisualTemplate {
 	
 	private void initTableFacet() {
 		D_Tsc doc = (D_Tsc)getDocument();
-		SubDataSet subDataSet = (SubDataSet)(Object)doc.ds("SADS");
+		SubDataSet subDataSet = (SubDataSet) doc.ds("SADS");
 		DataField dataField = new DataField("SADS",ds("SADS"));
 		
 		String s = Document.getClientProperty("AW.CurrencyFormat");
@@ -313,7 +313,7 @@ public class VP_Sad extends AWVisualTemplate {
 
 		// Texte affiché sous l'aiguille
 		DialTextAnnotation dialtextannotation = new DialTextAnnotation(unitsAnnotation);
-		dialtextannotation.setFont(new Font("Dialog", 1, 14));
+		dialtextannotation.setFont(new Font("Dialog", Font.BOLD, 14));
 		dialtextannotation.setRadius(0.7);
 		dialplot.addLayer(dialtextannotation);
 
@@ -326,7 +326,7 @@ public class VP_Sad extends AWVisualTemplate {
 		standarddialscale.setMinorTickCount(minorTickCount);
 		standarddialscale.setTickRadius(0.88);
 		standarddialscale.setTickLabelOffset(0.15);
-		standarddialscale.setTickLabelFont(new Font("Dialog", 0, 14));
+		standarddialscale.setTickLabelFont(new Font("Dialog", Font.PLAIN, 14));
 		dialplot.addScale(0, standarddialscale);
 		dialplot.addPointer(new DialPointer.Pin());
 		DialCap dialcap = new DialCap();

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.plaf.ColorUIResource;
@@ -60,21 +61,21 @@ public class VP_SadExceededValues extends AWVisualTemplate {
     public KTable getTable(){return table;}
 
     //les composantes graphiques
-    private transient ElfField fdt_from = (ElfField)elfFieldPool.getKPopupBox();
-    private transient ElfField fdt_to = (ElfField)elfFieldPool.getKPopupBox();
-    private transient ElfField Fld_nbrValue = (ElfField)elfFieldPool.getKTextField();
-    private transient ElfField Fld_minValue= (ElfField)elfFieldPool.getKTextField();
-    private transient ElfField Fld_maxValue= (ElfField)elfFieldPool.getKTextField();
-    private transient ElfField Fld_avgValue= (ElfField)elfFieldPool.getKTextField();
-    private transient ElfField Fld_avgUnit= (ElfField)elfFieldPool.getKTextField();
-    private transient ElfField Fld_avgVar= (ElfField)elfFieldPool.getKTextField();
+    private transient ElfField fdt_from = elfFieldPool.getKPopupBox();
+    private transient ElfField fdt_to = elfFieldPool.getKPopupBox();
+    private transient ElfField Fld_nbrValue = elfFieldPool.getKTextField();
+    private transient ElfField Fld_minValue= elfFieldPool.getKTextField();
+    private transient ElfField Fld_maxValue= elfFieldPool.getKTextField();
+    private transient ElfField Fld_avgValue= elfFieldPool.getKTextField();
+    private transient ElfField Fld_avgUnit= elfFieldPool.getKTextField();
+    private transient ElfField Fld_avgVar= elfFieldPool.getKTextField();
 
-    private transient ElfField Fld_33a = (ElfField)elfFieldPool.getKTextField();
-    private transient ElfField Fld_33b = (ElfField)elfFieldPool.getKTextField();
-    private transient ElfField Fld_33e = (ElfField)elfFieldPool.getKTextField();
+    private transient ElfField Fld_33a = elfFieldPool.getKTextField();
+    private transient ElfField Fld_33b = elfFieldPool.getKTextField();
+    private transient ElfField Fld_33e = elfFieldPool.getKTextField();
 
-    private transient ElfField Fld_IdeCoo = (ElfField)elfFieldPool.getElfField();
-    private transient ElfField Fld_IdeCooNam = (ElfField)elfFieldPool.getElfField();
+    private transient ElfField Fld_IdeCoo = elfFieldPool.getElfField();
+    private transient ElfField Fld_IdeCooNam = elfFieldPool.getElfField();
     private transient KImageViewer Fld_gdsPhot_det = new KImageViewer();
 
     private KTitleStripe labView = new KTitleStripe(new JLabel(lng("List of refused values")));
@@ -217,9 +218,9 @@ public class VP_SadExceededValues extends AWVisualTemplate {
     private void initTableFacet() {
         D_Tsc doc = (D_Tsc)getDocument();
 
-        SubDataSet decl = (SubDataSet)(Object)doc.ds("SADS_EXC");
+        SubDataSet decl = (SubDataSet) doc.ds("SADS_EXC");
         DataField fld = new DataField("SADS_EXC",  ds("SADS_EXC"));
-        String pattern = (String) Document.getClientProperty("AW.CurrencyFormat");
+        String pattern = Document.getClientProperty("AW.CurrencyFormat");
         if (pattern == null)
         pattern = "@#,,##0..00";
 
@@ -289,10 +290,10 @@ public class VP_SadExceededValues extends AWVisualTemplate {
         item.add("instanceId").tryToSetContent(did);
         StartOperationEvent ste = new StartOperationEvent(getDocument(),"un.broker.asysad.D_asysad", "View", item);
         if (ste == null)
-                    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("You are not authorised to perform this operation"), lng("Error"), 0);
+                    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("You are not authorised to perform this operation"), lng("Error"), JOptionPane.ERROR_MESSAGE);
 
         if (!ste.getShortcut().checkAccessRight(2))
-                    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("You are not authorised to view the declaration"), lng("Error"), 0);
+                    KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("You are not authorised to view the declaration"), lng("Error"), JOptionPane.ERROR_MESSAGE);
                 else getDocument().fire(ste);
     }
 

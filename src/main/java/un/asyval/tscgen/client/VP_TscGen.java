@@ -181,7 +181,7 @@ public class VP_TscGen extends AWVisualTemplate {
     D_TscGen doc = (D_TscGen) getDocument();
     BigDecimalFormat nbrFormat = new BigDecimalFormat("#,##0.00");
 
-    SubDataSet decl = (SubDataSet) (Object) doc.ds("SADS");
+    SubDataSet decl = (SubDataSet) doc.ds("SADS");
     VisualFacet[] sadFacets = new VisualFacet[] {
         new VisualFacetJTextField(decl, new JTextField()),
         new VisualFacetJTextField(decl, new JTextField()),
@@ -197,7 +197,7 @@ public class VP_TscGen extends AWVisualTemplate {
     // R_GenerateTsc starts the TSC from the first selected declaration
     table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
-    SubDataSet tscs = (SubDataSet) (Object) doc.ds("TSCS");
+    SubDataSet tscs = (SubDataSet) doc.ds("TSCS");
     VisualFacet[] tscFacets = new VisualFacet[] {
         new VisualFacetJTextField(tscs, new JTextField()),
         new VisualFacetJTextField(tscs, new JTextField()),

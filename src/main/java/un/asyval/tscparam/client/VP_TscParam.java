@@ -106,7 +106,7 @@ public class VP_TscParam extends AWVisualTemplate {
 		slider.setBounds(370,170,150,40);
 		slider.addChangeListener(new ChangeListener (){
 			public void stateChanged(ChangeEvent e) {
-				int value = new Integer(slider.getValue());
+				int value = slider.getValue();
 				System.out.print(value);
 				// Sets END to the current time, sets BEG to that time less the chosen number of
 				// months, and stores the count in DLY. For example, 3 on 31 May gives a BEG of 28
@@ -115,8 +115,8 @@ public class VP_TscParam extends AWVisualTemplate {
 				Date now = new Date(System.currentTimeMillis());
 				getDocument().ds("REG").ds("DAT").de("END").tryToSetContent(now);
 				cal.setTime(now);
-				// Field 2 is Calendar.MONTH, so this steps back by whole months, not by days.
-				cal.add(2,-value);
+				// This steps back by whole months, not by days.
+				cal.add(Calendar.MONTH,-value);
 				getDocument().ds("REG").ds("DAT").de("BEG").tryToSetContent(cal.getTime());
 				getDocument().ds("REG").ds("DAT").de("DLY").tryToSetContent(value);
 				

@@ -208,13 +208,12 @@ public class VP_TscSearch extends AWVisualTemplate {
 
   private void initTscTableFacet() {
     D_TscSearch doc = (D_TscSearch) getDocument();
-    // The cast goes through Object, which lets a DataSet-typed result be treated as a SubDataSet.
-    SubDataSet decl = (SubDataSet) (Object) doc.ds("TSCS");
+    SubDataSet decl = (SubDataSet) doc.ds("TSCS");
 
     // Wraps the TSCS dataset as the field whose rows feed the table facet.
     DataField d=new DataField("TSCS", ds("TSCS"));
 
-    String pattern = (String) Document.getClientProperty("AW.CurrencyFormat");
+    String pattern = Document.getClientProperty("AW.CurrencyFormat");
     if (pattern == null)
       pattern = "@#,,##0..00";
     // collapse doubled separators and drop the '@' marker

@@ -10,6 +10,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.TransferHandler;
 
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
@@ -100,7 +101,7 @@ public class R_AddFile extends Rule {
                         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, IconResourcer.getIcon("img/message_yellow.gif"));
 
                     if (result == JOptionPane.YES_OPTION) {
-                        model.replaceFileAt(rec, file, 1);
+                        model.replaceFileAt(rec, file, TransferHandler.COPY);
                     }
             } else {
                 model.appendFile(file);

@@ -4,6 +4,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.VisualPage;
@@ -149,7 +151,7 @@ public class R_FillSADModel extends Rule {
 						if ((rate == -1.0) || (refUnit == -1)) {
 							// Echange rate for date not found
 							KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(),
-									lng("Currency exchange rate not found"), lng("Warning"), 0, 2);
+									lng("Currency exchange rate not found"), lng("Warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 							return;
 						}
 						else {
@@ -210,7 +212,7 @@ public class R_FillSADModel extends Rule {
 						lng("Error (Rule " + getClass().getName()) + ")"
 								+ lng("Please contact your system administrator"),
 						lng("ERROR"),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 			}
 
 			// mise a jour de la page avec les nouveaux resultats

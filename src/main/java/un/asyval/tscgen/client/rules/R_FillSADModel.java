@@ -11,6 +11,8 @@ package un.asyval.tscgen.client.rules;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.DataSet;
@@ -34,8 +36,8 @@ public class R_FillSADModel extends Rule
         // clear and the error destinations.
         Document doc = (Document)kernelevent.getSource();
         DataSet normal = doc.getNormal();
-        KNumberedSubDataSet decl_sds = (KNumberedSubDataSet)(Object)doc.ds("SADS");
-        KNumberedSubDataSet tsc_sds = (KNumberedSubDataSet)(Object)doc.ds("TSCS");
+        KNumberedSubDataSet decl_sds = (KNumberedSubDataSet) doc.ds("SADS");
+        KNumberedSubDataSet tsc_sds = (KNumberedSubDataSet) doc.ds("TSCS");
         
         int i;
         // Counting down from countDocuments() to 1 deletes every row by its 1-based number; on an
@@ -92,7 +94,7 @@ public class R_FillSADModel extends Rule
         // with both lists still empty.
         if(te.getException() != null || te.getResult() == null)
         {
-            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error (Rule " + getClass().getName()) + ")" + lng("Please contact your system administrator"), lng("ERROR"), 0);
+            KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error (Rule " + getClass().getName()) + ")" + lng("Please contact your system administrator"), lng("ERROR"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         
@@ -149,7 +151,7 @@ public class R_FillSADModel extends Rule
             sadDoc = (DataSet)it.next();
             // Asking for number countDocuments() + 1 is how a new row is appended; the row is cast
             // to DS_TscGenDecl.
-            decl = (DS_TscGenDecl)(Object)decl_sds.at(decl_sds.countDocuments() + 1);
+            decl = (DS_TscGenDecl) decl_sds.at(decl_sds.countDocuments() + 1);
             decl.ds("IDE").ds("CUO").de("COD").tryToSetContent(sadDoc.ds("keys").ds("IDE").ds("CUO").de("COD").getContent());
             decl.ds("IDE").ds("DEC").de("COD").tryToSetContent(sadDoc.ds("keys").ds("IDE").ds("DEC").de("COD").getContent());
             decl.ds("IDE").ds("REG").de("SER").tryToSetContent(sadDoc.ds("keys").ds("IDE").ds("REG").de("SER").getContent());
@@ -197,7 +199,7 @@ public class R_FillSADModel extends Rule
             nbr++;
             // The average is recomputed on each pass as the running total over the count. For STV
             // values 10, 20 and 60 this gives nbr 3, min 10, max 60 and avg 30.
-            avg = totValue / (double)nbr;
+            avg = totValue / nbr;
         }
 
         doc.ds("CAL").de("NBR").tryToSetContent(nbr);
@@ -234,7 +236,7 @@ public class R_FillSADModel extends Rule
                 tscDoc = (DataSet)it.next();
                 // Entries are appended the same way as declarations; DID takes the instanceId from
                 // the entry's keys.
-                tsc = (DS_TscGenTscList)(Object)tsc_sds.at(tsc_sds.countDocuments() + 1);
+                tsc = (DS_TscGenTscList) tsc_sds.at(tsc_sds.countDocuments() + 1);
                 
                 tsc.de("DID").tryToSetContent(tscDoc.ds("keys").de("instanceId").getContent());
                 tsc.ds("IDE").ds("HSC").de("NB1").tryToSetContent(tscDoc.ds("normal").ds("IDE").ds("HSC").de("NB1").getContent());

@@ -66,10 +66,10 @@ extends Rule{
                     // Keeps the last id the enumeration yields. When there is none, shortcutId
                     // stays 0.
                     int shortcutId = 0;
-                    Enumeration enume = ClientBinderInfo.getAllShortcutIdsForClass(D_Tsc.class.getName());
+                    Enumeration<Integer> enume = ClientBinderInfo.getAllShortcutIdsForClass(D_Tsc.class.getName());
 
                     while (enume.hasMoreElements()){
-                        shortcutId = ((Integer)enume.nextElement()).intValue();
+                        shortcutId = enume.nextElement();
                     }
                     
                     AbstractOperation operation =

@@ -10,6 +10,8 @@ import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.FormatDictionary;
@@ -92,7 +94,7 @@ public class R_FillTSCModel extends Rule {
             {
                 // Each row holds, in order, the commodity code, origin, count, average, standard
                 // deviation and relative deviation, matching the table columns.
-                Object productDoc[] = (Object[])(Object[])it.next();
+                Object productDoc[] = (Object[])it.next();
                 Object resultHsc = productDoc[0];
                 Object resultOrigin = productDoc[1];
                 Object resultNbr = productDoc[2];
@@ -122,7 +124,7 @@ public class R_FillTSCModel extends Rule {
             // Reached when the transaction raised an exception or returned no result; the message
             // includes the rule's class name.
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error (Rule " + getClass().getName())
-                + ")" + lng("Please contact your system administrator"), lng("ERROR"), 0);
+                + ")" + lng("Please contact your system administrator"), lng("ERROR"), JOptionPane.ERROR_MESSAGE);
         }
     }
     private static String lng(String property)

@@ -5,6 +5,8 @@
  */
 package un.asyval.tscparam.client.rules;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.KEndOfTransactionDialog;
@@ -81,7 +83,7 @@ public class R_ValidateList extends Rule
             // Reached when the transaction raised an exception or returned no result; the document
             // stays open.
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Error (Rule " + getClass().getName())
-                + ")" + lng("Please contact your system administrator"), lng("ERROR"), 0);
+                + ")" + lng("Please contact your system administrator"), lng("ERROR"), JOptionPane.ERROR_MESSAGE);
         }
     }
     private static String lng(String property)

@@ -16,12 +16,12 @@ import so.kernel.core.Rule;
 public class R_ChkDate extends Rule {
 
     protected void apply(KernelEvent e) {
-        DataField d = (DataField) e.getDataField();
+        DataField d = e.getDataField();
         if (!d.isEnabled()) {
             return;
         }
 
-        DataSet dat = (DataSet) d.getParent();
+        DataSet dat = d.getParent();
 
         Date begin = (Date) dat.de("BEG").getContent();
         Date end = (Date) dat.de("END").getContent();

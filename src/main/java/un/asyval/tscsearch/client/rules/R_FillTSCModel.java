@@ -3,6 +3,8 @@ package un.asyval.tscsearch.client.rules;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.VisualPage;
@@ -55,7 +57,7 @@ public class R_FillTSCModel extends Rule {
 
         DataSet normal = doc.getNormal();
 
-        KNumberedSubDataSet tsc_sds = (KNumberedSubDataSet) (Object) doc.ds("TSCS");
+        KNumberedSubDataSet tsc_sds = (KNumberedSubDataSet) doc.ds("TSCS");
 
         // nettoyage liste TSC
         for (int i = tsc_sds.countDocuments(); i > 0; i--) {
@@ -104,7 +106,7 @@ public class R_FillTSCModel extends Rule {
             KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
                     lng("Error (Rule " + this.getClass().getName()) + ")" + lng(
                             "Please contact your system administrator"),
-                    lng("ERROR"), 0);
+                    lng("ERROR"), JOptionPane.ERROR_MESSAGE);
 
         } else {
             // Files in result ?
@@ -147,7 +149,7 @@ public class R_FillTSCModel extends Rule {
 
                         DataSet tscDoc = (DataSet) it.next();
 
-                        final DS_TscList tsc = (DS_TscList) (Object) tsc_sds.at(tsc_sds.countDocuments() + 1);
+                        final DS_TscList tsc = (DS_TscList) tsc_sds.at(tsc_sds.countDocuments() + 1);
                         tsc.de("DID").tryToSetContent(tscDoc.ds("keys").de("instanceId").getContent());
                         tsc.ds("IDE").ds("HSC").de("NB1").tryToSetContent(
                                 tscDoc.ds("normal").ds("IDE").ds("HSC").de(
