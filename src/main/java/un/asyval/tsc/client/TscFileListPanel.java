@@ -134,8 +134,7 @@ public class TscFileListPanel extends KPanel
 		JPanel toolBarPanel = new JPanel();
 		JPanel JTitle = new JPanel();
 		JPanel header = new JPanel();
-		BorderLayout bl = new BorderLayout();
-		header.setLayout(bl);
+		header.setLayout(new BorderLayout());
 		header.setBackground(new Color(244, 244, 244));
 		
 		toolBarPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -459,8 +458,7 @@ public class TscFileListPanel extends KPanel
 	private void addFile()
 	{
 		createJFileChooser();
-		int selection =0;
-		selection = chooser.showOpenDialog(DesktopMain.sharedInstance());
+		int selection = chooser.showOpenDialog(DesktopMain.sharedInstance());
 	
 		if (selection == JFileChooser.APPROVE_OPTION)
 		{

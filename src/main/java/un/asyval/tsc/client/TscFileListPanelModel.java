@@ -458,8 +458,7 @@ public class TscFileListPanelModel extends DefaultTableModel
     	rec[FILE_INSTANCE_ID] = null;
     	rec[FILE_LENGTH] = new Long(tempFile.length());
     	rec[FILE_DATE] = new Long(tempFile.lastModified());
-	  	if (result)
-    		uploadFile(tempFile);  	
+    	uploadFile(tempFile);
     }
     
     public void insertFileAt(int row, File file, int action)
@@ -524,8 +523,6 @@ public class TscFileListPanelModel extends DefaultTableModel
     		{
     			fos.write(buf, 0, i);
     		}
-    		fis.close();
-    		fos.close();
     		setAttributes(in, out);
     		return true;
     	} 

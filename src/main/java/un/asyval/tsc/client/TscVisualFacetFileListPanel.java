@@ -66,16 +66,11 @@ public class TscVisualFacetFileListPanel extends AbstractVisualFacet<Component>
 				if (evt.getNewValue() instanceof Object [])
 				{
 					Object [] params = ((Object []) evt.getNewValue());
-					String s = "";
-					for (Object param : params)
-					{
-						s += " " + param;
-					}
 					if (evt.getPropertyName().equals(FileListPanelEvent.PROPERTY_NAME[3]))
 					{	
 						File file = (File)params[0];
 						DebugOutput.print(file.getAbsolutePath());
-						serverUploadFile((File)params[0], (TscFileListPanelModel)params[1]);
+						serverUploadFile(file, (TscFileListPanelModel)params[1]);
 					}
 					else if (evt.getPropertyName().equals(FileListPanelEvent.PROPERTY_NAME[4]))
 					{	

@@ -6,7 +6,6 @@ import java.awt.GradientPaint;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +38,6 @@ import so.kernel.client.DesktopMain;
 import so.kernel.client.elf.ElfField;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
-import so.kernel.core.Document;
 import so.kernel.core.SubDataSet;
 import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.VisualFacetJTextField;
@@ -53,7 +51,6 @@ import un.adtcommons.client.swing.VisualFacetJTableSDSImpl;
 import un.adtcommons.client.visual.AWVisualTemplate;
 import un.adtcommons.client.visual.DHMMapManager;
 import un.asyval.tsc.D_Tsc;
-import un.kernel.core.client.format.BigDecimalFormat;
 
 public class VP_Sad extends AWVisualTemplate {
 
@@ -225,23 +222,6 @@ public class VP_Sad extends AWVisualTemplate {
 		SubDataSet subDataSet = (SubDataSet) doc.ds("SADS");
 		DataField dataField = new DataField("SADS",ds("SADS"));
 		
-		String s = Document.getClientProperty("AW.CurrencyFormat");
-		if (s == null) {
-			s = "@#,,##0..00";
-		}
-		char[] c = s.toCharArray();
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < c.length; i++) {
-			if ((i < c.length - 1 && c[i] == '.' && c[i + 1] == '.') || (i < c.length - 1 && c[i] == ',' && c[i + 1] == ',')) {
-				// On ajoute la virgule ou le point tout seul.
-				sb.append(c[++i]);
-
-			} else if (c[i] != '@')
-				sb.append(c[i]);
-		}
-		BigDecimalFormat bdfNum = new BigDecimalFormat("#,##0.00");
-		SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-		
 		
 		VisualFacet[] cellsEditors = {
 				new VisualFacetJTextField(subDataSet,new JTextField())
@@ -331,8 +311,7 @@ public class VP_Sad extends AWVisualTemplate {
 		dialplot.addPointer(new DialPointer.Pin());
 		DialCap dialcap = new DialCap();
 		dialplot.setCap(dialcap);
-		JFreeChart jfreechart = new JFreeChart(title, dialplot);
-		return jfreechart;
+		return new JFreeChart(title, dialplot);
 
 	}
 	

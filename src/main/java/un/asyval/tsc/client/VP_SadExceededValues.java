@@ -6,7 +6,6 @@ import java.awt.GradientPaint;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +38,6 @@ import so.kernel.client.DesktopMain;
 import so.kernel.client.elf.ElfField;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
-import so.kernel.core.Document;
 import so.kernel.core.SubDataSet;
 import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.VisualFacetJTextField;
@@ -53,7 +51,6 @@ import un.adtcommons.client.swing.VisualFacetJTableSDSImpl;
 import un.adtcommons.client.visual.AWVisualTemplate;
 import un.adtcommons.client.visual.DHMMapManager;
 import un.asyval.tsc.D_Tsc;
-import un.kernel.core.client.format.BigDecimalFormat;
 
 public class VP_SadExceededValues extends AWVisualTemplate {
     //table d'affichage de la liste.
@@ -220,26 +217,6 @@ public class VP_SadExceededValues extends AWVisualTemplate {
 
         SubDataSet decl = (SubDataSet) doc.ds("SADS_EXC");
         DataField fld = new DataField("SADS_EXC",  ds("SADS_EXC"));
-        String pattern = Document.getClientProperty("AW.CurrencyFormat");
-        if (pattern == null)
-        pattern = "@#,,##0..00";
-
-        //les séparateurs doublés sont réduits à un seul, les '@' sont ignorés
-        char[] pattern_tbd = pattern.toCharArray();
-        StringBuffer stbu = new StringBuffer();
-        for (int i = 0; i < pattern_tbd.length; i++) {
-            if ((i < pattern_tbd.length - 1 && pattern_tbd[i] == '.' &&
-         pattern_tbd[i + 1] == '.') ||
-                (i < pattern_tbd.length - 1 && pattern_tbd[i] == ',' &&
-         pattern_tbd[i + 1] == ',')) {
-                stbu.append(pattern_tbd[i + 1]);
-                i++;
-            } else if (pattern_tbd[i] != '@') {
-                stbu.append(pattern_tbd[i]);
-            }
-        }
-        BigDecimalFormat df = new BigDecimalFormat("#,##0.00");
-        SimpleDateFormat dText = new SimpleDateFormat("dd-MM-yyyy");
         VisualFacet[] vfs={
             new VisualFacetJTextField(decl, new JTextField()),
             new VisualFacetJTextField(decl, new JTextField()),
@@ -348,8 +325,7 @@ public class VP_SadExceededValues extends AWVisualTemplate {
         if (min==max) return;
 
         DefaultValueDataset dataset= new DefaultValueDataset(avg);
-        double pas;
-            pas=(max<min? 1: (max-min)/10);
+        double pas = (max<min? 1: (max-min)/10);
 
         JFreeChart chart = createStandardDialChart("","average",dataset,
                                              min,max,

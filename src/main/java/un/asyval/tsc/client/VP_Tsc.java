@@ -335,9 +335,8 @@ public class VP_Tsc extends AWVisualTemplate
         addFacetNumeric( Fld_gdsMin     , doc.ds("GDS").de("MIN")           , "NMU" );
         addFacetNumeric( Fld_gdsMax     , doc.ds("GDS").de("MAX")           , "NMU" );
         addFacetText(  Fld_perFrd       , doc.ds("GDS").de("PER")           , "N1" );
-        final String restricted1 = "CUR_COD [UN3] * 35; CUR_DSC [X35] 220";
         addFacetHistorize( Fld_valCur    , doc.ds("GDS").de("CUR")           , DHMMapManager.getModel( doc, "UN_CUR_TAB" , 0 ) ,
-                                                                         restricted1
+                                                                         "CUR_COD [UN3] * 35; CUR_DSC [X35] 220"
                    );
         addFacetCheckBox(  Fld_gdsSel   , doc.ds("GDS").de("SEL"));
         addFacetNumeric(  Fld_avrMin    , doc.ds("AVR").de("MIN")           , "NMU" );
@@ -358,7 +357,6 @@ public class VP_Tsc extends AWVisualTemplate
         double min = doc.ds("AVR").de("MIN").getDouble(0.0);
         double max = doc.ds("AVR").de("MAX").getDouble(0.0);
         double avg = doc.ds("AVR").de("MNT").getDouble(0.0);
-        doc.ds("AVR").de("REL").getDouble(0.0);
         addValuePanel(min,max,avg);
     }
 

@@ -24,7 +24,6 @@ import javax.swing.event.ChangeListener;
 
 import so.i18n.IntlObj;
 import so.kernel.client.elf.ElfField;
-import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.Document;
 import so.kernel.core.SubDataSet;
@@ -144,8 +143,6 @@ public class VP_TscParam extends AWVisualTemplate {
 
 	public void initFacets() { 
 		D_TscParam doc = (D_TscParam) getDocument();
-		Data data = new Data();
-		String[] value = null;
 
 		// The date, count and deviation fields map into REG and the list fields into LST; these
 		// are the elements that R_FillTSCModel and R_ValidateList read.
@@ -182,25 +179,6 @@ public class VP_TscParam extends AWVisualTemplate {
 		SubDataSet decl = (SubDataSet) doc.ds("TSCS");
 		DataField d = new DataField("TSCS", ds("TSCS"));
 		
-		String pattern = Document.getClientProperty("AW.CurrencyFormat");
-		if (pattern == null) {
-			pattern = "@#,,##0..00";
-		}
-		char[] inputArray = pattern.toCharArray();
-		StringBuffer buffer  = new StringBuffer();
-		
-		for (int i=0; i< inputArray.length;i++)
-		{
-			if ((i < inputArray.length-1 && inputArray[i] == '.' && inputArray[i+1] == '.') || 
-					(i < inputArray.length-1 && inputArray[i] == ',' &&  inputArray[i+1] == ',')) {
-				buffer.append(inputArray[i+1]);
-				i++;
-			} else {
-				if(inputArray[i] != '@') {
-					buffer.append(inputArray[i]);
-				}
-			}
-		}
 		BigDecimalFormat nbrFormat = new BigDecimalFormat("#,##0.00"); 
 		// The first four columns (the two code parts, origin and count) are plain text fields. The
 		// last three go through nbrFormat with the pattern #,##0.00.

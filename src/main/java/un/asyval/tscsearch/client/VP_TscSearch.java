@@ -14,7 +14,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.text.SimpleDateFormat;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -27,10 +26,8 @@ import javax.swing.event.ListSelectionListener;
 
 import so.i18n.IntlObj;
 import so.kernel.client.elf.ElfField;
-import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
-import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.SubDataSet;
 import so.kernel.core.VisualFacet;
@@ -42,7 +39,6 @@ import un.adtcommons.client.swing.KTable;
 import un.adtcommons.client.visual.AWVisualTemplate;
 import un.asyval.tscsearch.D_TscSearch;
 import un.asyval.tsc.client.rules.R_OpenTar;
-import un.kernel.core.client.format.BigDecimalFormat;
 
 public class VP_TscSearch extends AWVisualTemplate {
   private static final long serialVersionUID = 1L;
@@ -167,9 +163,6 @@ public class VP_TscSearch extends AWVisualTemplate {
   public void initFacets() {
     final D_TscSearch doc = (D_TscSearch)getDocument();
 
-    Data lookup = new Data();
-    String opt[] = null;
-
     // The three commodity code fields share this nested dataset, which R_OpenTar also watches
     // through NB1.
     DataSet hsc = ds("COM").ds("HSC");
@@ -213,22 +206,6 @@ public class VP_TscSearch extends AWVisualTemplate {
     // Wraps the TSCS dataset as the field whose rows feed the table facet.
     DataField d=new DataField("TSCS", ds("TSCS"));
 
-    String pattern = Document.getClientProperty("AW.CurrencyFormat");
-    if (pattern == null)
-      pattern = "@#,,##0..00";
-    // collapse doubled separators and drop the '@' marker
-    char[] inputArray = pattern.toCharArray();
-    StringBuffer buffer = new StringBuffer();
-    for (int i = 0; i < inputArray.length; i++) {
-      if ((i < inputArray.length - 1 && inputArray[i] == '.' && inputArray[i + 1] == '.') || (i < inputArray.length - 1 && inputArray[i] == ',' && inputArray[i + 1] == ',')) {
-        buffer.append(inputArray[i + 1]);
-        i++;
-      } else if (inputArray[i] != '@') {
-        buffer.append(inputArray[i]);
-      }
-    }
-    BigDecimalFormat numFormatter = new BigDecimalFormat("#,##0.00");
-    SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
 
     // One text facet per column, nine in all, in step with the header and mapping arrays.
     VisualFacet[] visualFacets = new VisualFacet[] { 

@@ -63,8 +63,7 @@ public class R_AddFile extends Rule {
     private void addFile(VP_Tsc vp, DataSet itm) {
         createJFileChooser();
 
-        int selection = 0;
-        selection = chooser.showOpenDialog(DesktopMain.sharedInstance());
+        int selection = chooser.showOpenDialog(DesktopMain.sharedInstance());
         if (selection == JFileChooser.APPROVE_OPTION) {
             File[] files = chooser.getSelectedFiles();
 

@@ -81,7 +81,6 @@ public class RuleDownloadFile extends AsynchronousRule {
 
         DataSet source = new DataSet();
         source.add("instanceId", instanceId);
-        e.getDataField();
 
         TransactionEvent te = getDocument(e).applyMiddleEvent(commandFileRetrieve, source);
         if (te.getException() == null && te.getResult() != null) {
@@ -166,7 +165,6 @@ public class RuleDownloadFile extends AsynchronousRule {
                 }
             }
             fos.flush();
-            fos.close();
             if (!error)
                 fileUploadTableModel.setProgress(destFile, 100);
         } catch (IOException ex) {

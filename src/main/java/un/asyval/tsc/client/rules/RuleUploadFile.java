@@ -80,7 +80,6 @@ public class RuleUploadFile extends AsynchronousRule {
                 }
             }
 
-            fis.close();
             if (instanceId >= 0 && !error)
                 fileUploadTableModel.setInstanceId(file, instanceId);
         } catch (IOException ex) {

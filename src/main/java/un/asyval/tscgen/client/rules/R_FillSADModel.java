@@ -78,17 +78,12 @@ public class R_FillSADModel extends Rule
         	return;
         }
         
-        DataSet source = null;
-        TransactionEvent te = null;
-        List sads = null;
-        List tscs = null;
-        
         // The middle tier gets a fresh DataSet copied from normal rather than the document's own
         // data.
-        source = new DataSet();
+        DataSet source = new DataSet();
         source.copyFrom(doc.ds("normal"));
         
-        te = doc.applyMiddleEvent(2429, source);
+        TransactionEvent te = doc.applyMiddleEvent(2429, source);
         
         // A thrown exception or a missing result shows a modal error dialog and ends the rule,
         // with both lists still empty.
@@ -100,7 +95,7 @@ public class R_FillSADModel extends Rule
         
         // The SADS content is taken as a List. An empty list puts one error on all seven criteria
         // fields and opens the error window.
-        sads = (List)te.getResult().de("SADS").getContent();
+        List sads = (List)te.getResult().de("SADS").getContent();
         if (sads.isEmpty())
         {
             setError( getList(new MessageDestination[] {
@@ -212,7 +207,7 @@ public class R_FillSADModel extends Rule
         DataSet tscDoc;
         
         // An empty TSCS list ends the rule with only the declarations and CAL filled.
-        tscs = (List)te.getResult().de("TSCS").getContent();
+        List tscs = (List)te.getResult().de("TSCS").getContent();
         if (tscs.isEmpty())
             return;
         

@@ -208,7 +208,6 @@ public class R_FindHsc extends Rule {
             Iterator i = map.entrySet().iterator();
             while(i.hasNext()){
                 Map.Entry me = (Map.Entry)i.next();
-                me.getKey();
                 Object[] value = (Object[])me.getValue();
                 objectResult[j] = value;
                 j++;

@@ -47,7 +47,6 @@ public class R_ValidateList extends Rule
             doc.setErrorWindowVisible(true);
             return;
         }
-        doc.getNormal();
         // When verification fails, the event is consumed and nothing is sent.
         if(!doc.documentVerify())
         {
@@ -76,7 +75,6 @@ public class R_ValidateList extends Rule
             // DoCloseEvent is fired only after the dialog has returned, so the document closes
             // once the user has acknowledged it.
             dlg.show();
-            dlg.getOption();
             doc.fire(new DoCloseEvent(doc));
         } else
         {
