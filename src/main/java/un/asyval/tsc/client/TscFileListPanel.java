@@ -132,7 +132,7 @@ public class TscFileListPanel extends KPanel
 		setLayout(new BorderLayout());
 		
 		JPanel toolBarPanel = new JPanel();
-		JPanel JTitle = new JPanel();
+		JPanel titlePanel = new JPanel();
 		JPanel header = new JPanel();
 		header.setLayout(new BorderLayout());
 		header.setBackground(new Color(244, 244, 244));
@@ -148,13 +148,13 @@ public class TscFileListPanel extends KPanel
 		toolBarPanel.setBackground(new Color(244, 244, 244));
 		header.add(toolBarPanel, BorderLayout.WEST);
 		
-		JTitle.setLayout(new FlowLayout(FlowLayout.CENTER));
+		titlePanel.setLayout(new FlowLayout(FlowLayout.CENTER));
 		final JLabel title = new JLabel(lng(" "));
 		title.setForeground(new Color(0, 91, 57));
-		JTitle.setBackground(new Color(244, 244, 244));
-		JTitle.add(title);
+		titlePanel.setBackground(new Color(244, 244, 244));
+		titlePanel.add(title);
 		
-		header.add(JTitle, BorderLayout.CENTER);
+		header.add(titlePanel, BorderLayout.CENTER);
 		
 		add(header, BorderLayout.NORTH);
 		this.setBackground(new Color(244, 244, 244));
@@ -325,7 +325,7 @@ public class TscFileListPanel extends KPanel
 			{
 				super.mouseClicked(e);
 				if (e.getClickCount() > 1)
-					donwloadSelectedFiles();
+					downloadSelectedFiles();
 				if (e.getClickCount() == 2)
 					runFile();
 			}
@@ -333,7 +333,7 @@ public class TscFileListPanel extends KPanel
 		
 	}
 	
-	private void donwloadSelectedFiles()
+	private void downloadSelectedFiles()
 	{
 		int[] rows = table.getSelectedRows();
 		if (rows != null)

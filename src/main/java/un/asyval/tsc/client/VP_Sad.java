@@ -337,20 +337,20 @@ public class VP_Sad extends AWVisualTemplate {
          *  - la taille de la plage (debut, fin)
          *  - la couleur
          */
-        StandardDialRange standarddialrange = new StandardDialRange(minValue+2*plage, maxValue, Color.green);
-               standarddialrange.setInnerRadius(0.52);
-               standarddialrange.setOuterRadius(0.55);
-               dialplot.addLayer(standarddialrange);
+        StandardDialRange green = new StandardDialRange(minValue+2*plage, maxValue, Color.green);
+               green.setInnerRadius(0.52);
+               green.setOuterRadius(0.55);
+               dialplot.addLayer(green);
                
-        StandardDialRange standarddialrange1 = new StandardDialRange(minValue+1*plage, minValue+2*plage, Color.orange);
-               standarddialrange1.setInnerRadius(0.52);
-               standarddialrange1.setOuterRadius(0.55);
-               dialplot.addLayer(standarddialrange1);
+        StandardDialRange orange = new StandardDialRange(minValue+1*plage, minValue+2*plage, Color.orange);
+               orange.setInnerRadius(0.52);
+               orange.setOuterRadius(0.55);
+               dialplot.addLayer(orange);
         
-        StandardDialRange standarddialrange2 = new StandardDialRange(minValue, minValue+plage, Color.red);
-               standarddialrange2.setInnerRadius(0.52);
-               standarddialrange2.setOuterRadius(0.55);
-               dialplot.addLayer(standarddialrange2);
+        StandardDialRange red = new StandardDialRange(minValue, minValue+plage, Color.red);
+               red.setInnerRadius(0.52);
+               red.setOuterRadius(0.55);
+               dialplot.addLayer(red);
                
         // Gradient de couleur de fond (blanc vers bleu/gris)
         GradientPaint gp = new GradientPaint(new Point(), new Color(255,255,255), new Point(), new Color(170,170,220));

@@ -194,8 +194,8 @@ public class VP_SadExceededValues extends AWVisualTemplate {
         addValuePanel(min,max,avg);
     }
 
-    private Color evenColor = (new Color(237,243,254));
-    private Color oddColor = (new Color(204,200,250));
+    private Color evenColor = new Color(237,243,254);
+    private Color oddColor = new Color(204,200,250);
 
     /**
      * initialise la table de la liste
@@ -227,19 +227,19 @@ public class VP_SadExceededValues extends AWVisualTemplate {
             new VisualFacetJTextField(decl, new JTextField()),
             new VisualFacetJTextField(decl, new JTextField()),
         };
-        HashMap<Integer, String> dateFormats = new HashMap<Integer, String>();
-        dateFormats.put(6, "OthCurVal");
+        HashMap<Integer, String> fmtBigDecimal = new HashMap<Integer, String>();
+        fmtBigDecimal.put(6, "OthCurVal");
 
         //la colonne "Registration" concatène série, numéro et date
         Map<Integer, List<String>> concatMap = new HashMap<Integer, List<String>>();
-         List<String> tmp = new ArrayList<String>();
-         tmp.add("IDE.REG.SER");
-         tmp.add("IDE.REG.NBR");
-         tmp.add("IDE.REG.DAT");
+         List<String> colsToConcat = new ArrayList<String>();
+         colsToConcat.add("IDE.REG.SER");
+         colsToConcat.add("IDE.REG.NBR");
+         colsToConcat.add("IDE.REG.DAT");
 
-         concatMap.put(4, tmp);
+         concatMap.put(4, colsToConcat);
          addVisualFacet(new VisualFacetJTableSDSImpl(fld, table, colHeader,
-            colDOMMapper, vfs, false, true, dateFormats, null, null, concatMap
+            colDOMMapper, vfs, false, true, fmtBigDecimal, null, null, concatMap
          ));
 
         table.customizeTable(table_columns, null);
@@ -303,7 +303,7 @@ public class VP_SadExceededValues extends AWVisualTemplate {
         scale.setTickLabelOffset(0.15);
         scale.setTickLabelFont(new Font("Dialog", Font.PLAIN, 14));
         plot.addScale(0, scale);
-        plot.addPointer(new org.jfree.chart.plot.dial.DialPointer.Pin());
+        plot.addPointer(new DialPointer.Pin());
 
         // add a cap
         DialCap cap = new DialCap();

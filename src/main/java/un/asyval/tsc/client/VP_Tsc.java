@@ -103,8 +103,8 @@ public class VP_Tsc extends AWVisualTemplate
     private transient ElfField Fld_gdsCoeNam = elfFieldPool.getElfField(); // Country name
 
     // Product description
-    private transient ElfField Fld_gdsDs1 = elfFieldPool.getElfField(); // Description (DS2)
-    private transient ElfField Fld_gdsDs2 = elfFieldPool.getElfField(); // Description (DS3)
+    private transient ElfField Fld_gdsDs2 = elfFieldPool.getElfField(); // Description (DS2)
+    private transient ElfField Fld_gdsDs3 = elfFieldPool.getElfField(); // Description (DS3)
 
     // Brand
     private transient ElfField Fld_gdsBrd = elfFieldPool.getElfField();
@@ -127,7 +127,7 @@ public class VP_Tsc extends AWVisualTemplate
     private transient ElfField Fld_avrNbr = elfFieldPool.getElfField(); // AVR sample size (NBR)
     private transient ElfField Fld_avrDat = elfFieldPool.getElfField(); // AVR last average date (DAT)
     private transient ElfField Fld_avrDatFirst = elfFieldPool.getElfField(); // AVR first average date (BEG)
-    private transient ElfField Fld_perFrd = elfFieldPool.getElfField(); // GDS period in months (PER)
+    private transient ElfField Fld_gdsPer = elfFieldPool.getElfField(); // GDS period in months (PER)
     private transient ElfField Fld_valCur = elfFieldPool.getElfField(); // GDS currency code (CUR)
 
     // Product image viewer
@@ -256,7 +256,7 @@ public class VP_Tsc extends AWVisualTemplate
 
         // Row 4: Product description
         add(  30, 260, 450, 20, lng("Commercial product description"));
-        add(  30, 285, 450, 20,        Fld_gdsDs1, lng("Commercial product description"));
+        add(  30, 285, 450, 20,        Fld_gdsDs2, lng("Commercial product description"));
 
         // Formula, tolerance, value limits, period, currency and selectivity
         add(  30, 545, 150, 20, lng("Formula"));
@@ -270,7 +270,7 @@ public class VP_Tsc extends AWVisualTemplate
         add( 600, 545, 150, 20, lng("Maximum value"));
         add( 600, 570, 100, 20,        Fld_gdsMax, lng("Maximum value"));
         add( 750, 570, 150, 20, lng("Period (Months)"));
-        add( 750, 590,  50, 20,        Fld_perFrd, lng("Period"));
+        add( 750, 590,  50, 20,        Fld_gdsPer, lng("Period"));
         add( 750, 610, 150, 20, lng("Currency code"));
         add( 750, 630,  50, 20,        Fld_valCur, lng("Currency code"));
         add( 750, 545, 230, 20,        Fld_gdsSel, lng("Linked to a selectivity value file"));
@@ -327,14 +327,14 @@ public class VP_Tsc extends AWVisualTemplate
         Fld_gdsPhot_det.setOpaque(false);
         addFacetImage( Fld_gdsPhot_det  , doc.de("IMG") );
         addFacetText( Fld_gdsUrl        , doc.ds("GDS").de("URL")           , "X100" );
-        addFacetText( Fld_gdsDs1        , doc.ds("GDS").de("DS2")           , "UX50" );
-        addFacetText( Fld_gdsDs2        , doc.ds("GDS").de("DS3")           , "UX50" );
+        addFacetText( Fld_gdsDs2        , doc.ds("GDS").de("DS2")           , "UX50" );
+        addFacetText( Fld_gdsDs3        , doc.ds("GDS").de("DS3")           , "UX50" );
         addFacetText( Fld_ForCod        , doc.ds("GDS").ds("FOR").de("COD") , "UX10" );
         addFacetText( Fld_ForNam        , doc.ds("GDS").ds("FOR").de("NAM") , "UX20" );
         addFacetNumeric( Fld_gdsMrg     , doc.ds("GDS").de("MRG")           , "ADJRAT" );
         addFacetNumeric( Fld_gdsMin     , doc.ds("GDS").de("MIN")           , "NMU" );
         addFacetNumeric( Fld_gdsMax     , doc.ds("GDS").de("MAX")           , "NMU" );
-        addFacetText(  Fld_perFrd       , doc.ds("GDS").de("PER")           , "N1" );
+        addFacetText(  Fld_gdsPer       , doc.ds("GDS").de("PER")           , "N1" );
         addFacetHistorize( Fld_valCur    , doc.ds("GDS").de("CUR")           , DHMMapManager.getModel( doc, "UN_CUR_TAB" , 0 ) ,
                                                                          "CUR_COD [UN3] * 35; CUR_DSC [X35] 220"
                    );

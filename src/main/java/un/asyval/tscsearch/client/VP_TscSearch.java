@@ -244,8 +244,8 @@ public class VP_TscSearch extends AWVisualTemplate {
 
     });
 
-    tscTable.addMouseListener(new java.awt.event.MouseAdapter() {
-      public void mouseClicked(java.awt.event.MouseEvent e) {
+    tscTable.addMouseListener(new MouseAdapter() {
+      public void mouseClicked(MouseEvent e) {
         if (e.getClickCount() == 2) {
           int row = tscTable.rowAtPoint(new Point(e.getX(), e.getY()));
           int col = tscTable.columnAtPoint(new Point(e.getX(), e.getY()));

@@ -61,7 +61,7 @@ public class R_FindHsc extends Rule {
      * Read once in the constructor from the default screen device. When true, every dialog opened
      * later is drawn slightly translucent.
      */
-    private boolean TranslucencySupported = false;
+    private boolean translucencySupported = false;
 
     /**
      * Preferred widths of the five columns, in title order: code, prec., origin, export and count.
@@ -75,7 +75,7 @@ public class R_FindHsc extends Rule {
 
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice gd = ge.getDefaultScreenDevice();
-        TranslucencySupported = gd.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT);
+        translucencySupported = gd.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.TRANSLUCENT);
     }
 
     /**
@@ -347,7 +347,7 @@ public class R_FindHsc extends Rule {
 
     /**
      * An inner, non-static class. It calls the enclosing rule's initTable and reads its table, sp,
-     * table_columns and TranslucencySupported fields.
+     * table_columns and translucencySupported fields.
      */
     public class FinderDialog extends JDialog {
 
@@ -382,7 +382,7 @@ public class R_FindHsc extends Rule {
             // Opacity drops by 0.1 only when the screen supports translucent windows.
             // Window.setOpacity throws on unsupported screens and needs an undecorated window,
             // which setUndecorated above provides.
-            if (TranslucencySupported) {
+            if (translucencySupported) {
                 setOpacity(getOpacity() - 0.1f);
             }
             setVisible(true);
