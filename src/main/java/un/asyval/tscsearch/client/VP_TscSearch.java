@@ -206,7 +206,6 @@ public class VP_TscSearch extends AWVisualTemplate {
     // Wraps the TSCS dataset as the field whose rows feed the table facet.
     DataField d=new DataField("TSCS", ds("TSCS"));
 
-
     // One text facet per column, nine in all, in step with the header and mapping arrays.
     VisualFacet[] visualFacets = new VisualFacet[] { 
     		new VisualFacetJTextField(decl,new JTextField()), 
